@@ -1,0 +1,180 @@
+package com.lanraren.emu.helpers.rom;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import cc.com.seleuco.mame4droid.res.R;
+
+import com.valranex.app.model.GameInfo;
+import com.valranex.app.listener.CopyListener;
+import com.lanraren.emu.FBAApp;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+public class GameSettings {
+
+    public static final String NEOGEO_ZIP = "neogeo.zip";
+    public static final String PGM_ZIP = "pgm.zip";
+
+    private static final String ROM_ENV_DIR_NAME = "ROM_ENV";
+    private static final String ROMS_DIR_NAME = "roms";
+    private static final String SAVES_DIR_NAME = "saves";
+    private static final String ROM_DIR_KEY = "rom_dir";
+
+    public int totalBytes;
+    public int bytesCopied;
+    public static final GameSettings INSTANCE = new GameSettings();
+
+    private SharedPreferences prefs;
+    private File romEnvDir;
+    private File saveDir;
+    private File imageDir;
+    private Context mContext;
+    private GameInfo game;
+    private byte[] buffer = new byte[1024 * 8];
+
+    private GameSettings() {
+        mContext = FBAApp.instance;
+        prefs = FBAApp.instance.prefs;
+        romEnvDir = new File(prefs.getString(ROM_DIR_KEY, ""));
+    }
+
+    public void setGame(GameInfo game) {
+        this.game = game;
+        setRomDir(game.dataDir);
+    }
+
+    public File getImageDir() {
+        return imageDir;
+    }
+
+    public File getRomsDir() {
+        return new File(romEnvDir, ROMS_DIR_NAME);
+    }
+
+    public void setRomDir(String dir) {
+        if (TextUtils.isEmpty(dir)) {
+            return;
+        }
+        ensureRomEnvDir(dir);
+        imageDir = new File(new File(dir, "image"), game.name);
+        imageDir.mkdirs();
+        saveDir = new File(new File(dir, SAVES_DIR_NAME), game.name);
+        prefs.edit().putString(ROM_DIR_KEY, dir).apply();
+    }
+
+    public File ensureRomEnvDir(String dir) {
+        romEnvDir = new File(dir, ROM_ENV_DIR_NAME);
+        if (!romEnvDir.exists()) {
+            romEnvDir.mkdirs();
+        }
+        return romEnvDir;
+    }
+
+    public File getRomEnvDir() {
+        return romEnvDir;
+    }
+
+    public void installRomAsync(final CopyListener underBarNotifier) {
+        totalBytes = (int) game.romFile.length() + 32444945;
+        bytesCopied = 0;
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    extractAssets(underBarNotifier);
+                    File romsDir = getRomsDir();
+                    romsDir.mkdirs();
+                    File[] files = romsDir.listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            String fileName = file.getName();
+                            if (fileName.equals(NEOGEO_ZIP) || fileName.equals(PGM_ZIP) || fileName.equals(game.romFile.getName())) {
+                                continue;
+                            }
+                        }
+                    }
+                    underBarNotifier.onStart();
+                    File rom = new File(romsDir, game.name + ".zip");
+                    boolean isFound = false;
+                    try {
+                        ZipFile zip = new ZipFile(rom);
+                        zip.close();
+                        isFound = true;
+                    } catch (Exception e) {
+                        // missing or unreadable archive: copied below
+                    }
+                    if (!isFound) {
+                        copyFile(game.romFile, rom, underBarNotifier);
+                    } else {
+                        underBarNotifier.onProgress(totalBytes, totalBytes);
+                    }
+                    underBarNotifier.onFinish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    underBarNotifier.onError();
+                }
+            }
+        };
+        new Thread(runnable).start();
+    }
+
+    public void extractAssets(CopyListener underBarNotifier) throws IOException {
+        InputStream is = mContext.getResources().openRawResource(R.raw.files);
+        ZipInputStream zin = new ZipInputStream(is);
+        ZipEntry ze;
+        while ((ze = zin.getNextEntry()) != null) {
+            String name = ze.getName();
+            File file = new File(romEnvDir, name);
+            if (file.exists()) {
+                continue;
+            }
+            if (ze.isDirectory()) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+                copyStream(zin, file, false, underBarNotifier);
+            }
+        }
+        zin.close();
+        is.close();
+    }
+
+    private void copyFile(File src, File dest, CopyListener underBarNotifier) throws IOException {
+        InputStream is = new FileInputStream(src);
+        copyStream(is, dest, true, underBarNotifier);
+    }
+
+    private void copyStream(InputStream is, File dest, boolean closeInput, CopyListener underBarNotifier) throws IOException {
+        synchronized (this) {
+            FileOutputStream os = new FileOutputStream(dest);
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+                bytesCopied += len;
+                underBarNotifier.onProgress(bytesCopied, totalBytes);
+            }
+            if (closeInput) {
+                is.close();
+            }
+            os.close();
+        }
+    }
+
+    public String getGameName() {
+        return game.name;
+    }
+
+    public File getSaveDir() {
+        return saveDir;
+    }
+
+}

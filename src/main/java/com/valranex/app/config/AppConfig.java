@@ -1,0 +1,44 @@
+package com.valranex.app.config;
+
+import android.net.Uri;
+
+import com.valranex.app.k.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppConfig {
+
+    public static final String SUBJECT_DETAIL_URL = "http://api.forum.example/api/v3/forum/subjectDetail/";
+    public String version;
+    public String title;
+    public String qqGroup = "123456789";
+    public String helpUrl = "http://api.forum.example/api/v3/forum/subjectDetail/" + 233696;
+    public String archiveUrl = "http://api.forum.example/api/v3/forum/subjectDetail/" + 233690;
+    public String helpText = "“X”为A/B键的组合，功能：跳跃；“Y”为ABC键的组合，功能：跳跃扫射。";
+    public int keyCount = 8;
+    public Uri iconUri;
+    public File cacheFile;
+    public String fileName;
+    public String path;
+    public List<KeyBinding> keyBindings = new ArrayList<KeyBinding>();
+    public List<KeyCombo> combos = new ArrayList<KeyCombo>();
+
+    public void setQQGroup(String qq) {
+        qqGroup = qq;
+        Logger.log("setQQGroup", qq);
+    }
+
+    public void setHelpId(String url) {
+        helpUrl = SUBJECT_DETAIL_URL + url;
+        Logger.log("setHelpId", url);
+        Logger.log("setArchiveId", helpUrl);
+    }
+
+    public void setArchiveId(String url) {
+        archiveUrl = SUBJECT_DETAIL_URL + url;
+        Logger.log("setArchiveId", url);
+        Logger.log("setArchiveId", archiveUrl);
+    }
+}

@@ -1,0 +1,133 @@
+package com.valranex.app.providers.control;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Pair;
+
+import com.valranex.app.EmuApplication;
+import com.valranex.app.providers.BaseProvider;
+
+import java.util.HashMap;
+import java.util.TreeSet;
+
+public class LongHintStore {
+
+    public static Pair<TreeSet<String>, HashMap<String, Integer>> loadLongHints() {
+        TreeSet<String> linkedKeysSet = new TreeSet<>();
+        HashMap<String, Integer> linkedMap = new HashMap<>();
+        try {
+
+            Uri uri = LongHintTable.INSTANCE.uri;
+            String[] projection = new String[]{LongHintTable.COLUMN_LONG_HINT_KEY, LongHintTable.COLUMN_LONG_HINT_VALUE};
+            String selection = String.format("%s = ? ", LongHintTable.COLUMN_ROM_NAME);
+            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+
+            Cursor cursor = EmuApplication.application.getContentResolver()
+                    .query(uri, projection, selection, selectionArgs, null);
+
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    String comboKey = BaseProvider.getString(cursor, LongHintTable.COLUMN_LONG_HINT_KEY);
+                    int comboValue = BaseProvider.getInt(cursor, LongHintTable.COLUMN_LONG_HINT_VALUE);
+
+                    linkedKeysSet.add(comboKey);
+
+                    linkedMap.put(comboKey, comboValue);
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Pair<>(linkedKeysSet, linkedMap);
+    }
+
+    public static int getLongHint(String key, int defaultValue) {
+        try {
+
+            Uri uri = LongHintTable.INSTANCE.uri;
+            String[] projection = new String[]{LongHintTable.COLUMN_LONG_HINT_VALUE};
+            String selection = String.format("%s = ? AND %s = ?",
+                    LongHintTable.COLUMN_ROM_NAME,
+                    LongHintTable.COLUMN_LONG_HINT_KEY
+            );
+            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), key};
+
+            Cursor cursor = EmuApplication.application.getContentResolver()
+                    .query(uri, projection, selection, selectionArgs, null);
+
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    defaultValue = BaseProvider.getInt(cursor, LongHintTable.COLUMN_LONG_HINT_VALUE);
+                }
+                cursor.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return defaultValue;
+    }
+
+
+    public static void putLongHint(String comboKey, int comboValue) {
+        try {
+
+            Uri uri = LongHintTable.INSTANCE.uri;
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(LongHintTable.COLUMN_ROM_NAME, EmuApplication.application.getRomName());
+            contentValues.put(LongHintTable.COLUMN_LONG_HINT_KEY, comboKey);
+            contentValues.put(LongHintTable.COLUMN_LONG_HINT_VALUE, comboValue);
+
+
+            EmuApplication.application.getContentResolver()
+                    .bulkInsert(uri, new ContentValues[]{contentValues});
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void removeLongHint(String comboKey) {
+        try {
+            Uri uri = LongHintTable.INSTANCE.uri;
+            String selection = String.format("%s = ? AND %s = ?",
+                    LongHintTable.COLUMN_ROM_NAME,
+                    LongHintTable.COLUMN_LONG_HINT_KEY
+            );
+            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), comboKey};
+
+            EmuApplication.application.getContentResolver()
+                    .delete(uri, selection, selectionArgs);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void clear() {
+        try {
+
+            Uri uri = LongHintTable.INSTANCE.uri;
+            String selection = String.format("%s = ?",
+                    LongHintTable.COLUMN_ROM_NAME
+            );
+            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+
+
+            EmuApplication.application.getContentResolver()
+                    .delete(uri, selection, selectionArgs);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}
