@@ -31,7 +31,7 @@ public class Emulator
 
 	public static void startGame(final String libraryDir, final String romPath)
 	{
-		BackgroundExecutor.getInstance().post(new Runnable()
+		BackgroundExecutor.getInstance().execute(new Runnable()
 		{
 			@Override
 			public void run()

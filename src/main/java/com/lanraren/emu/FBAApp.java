@@ -11,10 +11,10 @@ import com.valranex.app.control2.ControlCountStore;
 import com.valranex.app.control2.ControlLocation;
 import com.valranex.app.config.ArchiveAction;
 import com.valranex.app.config.ArchiveEntry;
-import com.valranex.app.config.Cheat;
-import com.valranex.app.listener.ArchiveListener;
-import com.valranex.app.listener.HostCallback;
-import com.valranex.app.listener.JoinCallback;
+import com.valranex.app.config.CheatItem;
+import com.valranex.app.callback.ArchiveListener;
+import com.valranex.app.callback.HostCallback;
+import com.valranex.app.callback.JoinCallback;
 import com.valranex.app.listener.LoadListener;
 import com.valranex.app.k.InputDirection;
 import com.valranex.app.k.ThreadUtil;
@@ -56,7 +56,7 @@ public class FBAApp extends EmuApplication
 		InputHelper.INSTANCE.init(this);
 		CheatManager.INSTANCE.handleEvent(config);
 
-		GameSettings.instance.applyConfig(config);
+		GameSettings.INSTANCE.applyConfig(config);
 
 		ArchiveHelper.INSTANCE.loadSlots(config.version);
 
@@ -71,13 +71,13 @@ public class FBAApp extends EmuApplication
 
 	@Override
 	public void setRomName(String romName){
-			GameSettings.instance.setRomName(romName);
+			GameSettings.INSTANCE.setRomName(romName);
 	}
 
 	@Override
 	public void setLoadListener(LoadListener l)
 	{
-		GameSettings.instance.setLoadListener(l);
+		GameSettings.INSTANCE.setLoadListener(l);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class FBAApp extends EmuApplication
 	}
 
 	@Override
-	public void applyCheat(Cheat cheat)
+	public void applyCheat(CheatItem cheat)
 	{
 		CheatManager.INSTANCE.applyCheat(cheat);
 	}
@@ -197,7 +197,7 @@ public class FBAApp extends EmuApplication
 	@Override
 	public void exit()
 	{
-		ThreadUtil.runDelayed(handler, new Runnable()
+		ThreadUtil.post(handler, new Runnable()
 		{
 			@Override
 			public void run()

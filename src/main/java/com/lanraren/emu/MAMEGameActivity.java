@@ -14,8 +14,8 @@ import com.valranex.app.config.AppConfig;
 import com.valranex.app.config.MenuItem;
 import com.valranex.app.listener.LoadListener;
 import com.valranex.app.k.BackgroundExecutor;
-import com.lanraren.emu.video.VideoSink;
-import com.lanraren.emu.video.VideoListener;
+import com.lanraren.emu.output.VideoSink;
+import com.lanraren.emu.listener.VideoListener;
 import com.lanraren.emu.helpers.ArchiveHelper;
 import com.lanraren.emu.helpers.CheatManager;
 import com.lanraren.emu.helpers.VideoHelper;
@@ -82,7 +82,7 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
                 public void onStart()
                 {
 
-                    Emulator.startGame(getApplicationInfo().nativeLibraryDir, GameSettings.instance.getRomDir().getAbsolutePath());
+                    Emulator.startGame(getApplicationInfo().nativeLibraryDir, GameSettings.INSTANCE.getRomEnvDir().getAbsolutePath());
                 }
 
                 @Override
@@ -97,7 +97,7 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
                         e.printStackTrace();
                     }
 
-                    String autoRunRom = GameSettings.instance.getAutoRunRom();
+                    String autoRunRom = GameSettings.INSTANCE.getGameName();
                     if(!TextUtils.isEmpty(autoRunRom))
                     {
                         Emulator.setAutoRunRom(autoRunRom);

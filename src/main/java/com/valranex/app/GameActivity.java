@@ -65,17 +65,17 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
             // 测试用的游戏配置
             getIntent().putExtra("name",
                     "{\"romName\":\"mslugx\",\"showTime\":10,\"combo\":[{\"key\":\"X\",\"value\":48}],\"intro\":\"X为AB组合键，跳跃扫射；Y为BC组合，跳跃投炸弹\"}");
-            EmuApplication.app.loadIntent(getIntent());
+            EmuApplication.instance.loadIntent(getIntent());
 
             // 初始化菜单
             ControlLocation.instance.setEditing(true);
-            EmuApplication.app.setDebugMode(true);
-            EmuApplication.app.menuItems.clear();
-            EmuApplication.app.menuItems.add(new MenuItem(getString(R.string.dlg_main_archive), MenuItem.MenuAction.ARCHIVE));
-            EmuApplication.app.menuItems.add(new MenuItem(getString(R.string.dlg_main_net_play), MenuItem.MenuAction.NET));
-            EmuApplication.app.menuItems.add(new MenuItem(getString(R.string.dlg_main_key_set), MenuItem.MenuAction.KEY_SET));
-            EmuApplication.app.menuItems.add(new MenuItem(getString(R.string.dlg_main_help), MenuItem.MenuAction.HELP));
-            EmuApplication.app.menuItems.add(new MenuItem(getString(R.string.dlg_main_exists), MenuItem.MenuAction.LOGOUT));
+            EmuApplication.instance.setDebugMode(true);
+            EmuApplication.instance.menuItems.clear();
+            EmuApplication.instance.menuItems.add(new MenuItem(getString(R.string.dlg_main_archive), MenuItem.MenuAction.ARCHIVE));
+            EmuApplication.instance.menuItems.add(new MenuItem(getString(R.string.dlg_main_net_play), MenuItem.MenuAction.NET));
+            EmuApplication.instance.menuItems.add(new MenuItem(getString(R.string.dlg_main_key_set), MenuItem.MenuAction.KEY_SET));
+            EmuApplication.instance.menuItems.add(new MenuItem(getString(R.string.dlg_main_help), MenuItem.MenuAction.HELP));
+            EmuApplication.instance.menuItems.add(new MenuItem(getString(R.string.dlg_main_exists), MenuItem.MenuAction.LOGOUT));
         }
 
         setContentView(R.layout.activity_game);
@@ -88,7 +88,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (EmuApplication.app.isBusy()) {
+                        if (EmuApplication.instance.isBusy()) {
                             return;
                         }
                         openMenu();
@@ -99,7 +99,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (EmuApplication.app.isBusy()) {
+                        if (EmuApplication.instance.isBusy()) {
                             return;
                         }
                         setButtonsVisible(false);
@@ -109,7 +109,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EmuApplication.app.isBusy()) {
+                if (EmuApplication.instance.isBusy()) {
                     return;
                 }
                 setButtonsVisible(true);
@@ -120,7 +120,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         cheatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (EmuApplication.app.isBusy()) {
+                        if (EmuApplication.instance.isBusy()) {
                             return;
                         }
                         openCheat();
@@ -135,7 +135,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
      */
     protected void openMenu() {
 
-        if (!EmuApplication.app.isGameLoaded() && !launchedFromMain) {
+        if (!EmuApplication.instance.isEmulatorRunning() && !launchedFromMain) {
             ToastUtil.instance.show(R.string.toast_load_game);
             return;
         }
@@ -249,8 +249,8 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
     }
 
     protected void openCheat() {
-        if (EmuApplication.app.isGameLoaded()) {
-            if (EmuApplication.app.isNetPlaying()) {
+        if (EmuApplication.instance.isEmulatorRunning()) {
+            if (EmuApplication.instance.isNetPlayConnected()) {
                 ToastUtil.instance.show(R.string.toast_net_play_not_use_cheat);
             } else {
                 EventBus.getInstance().post(new CheatAction(mContext));
@@ -261,16 +261,16 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
     }
 
     private void openHelp() {
-        EmuApplication.app.prepareHelp();
+        EmuApplication.instance.prepareHelp();
         if (launchedFromMain) {
-            EmuApplication.app.config.helpUrl = "http://test-api.example/api/v3/forum/subjectDetail/12376";
+            EmuApplication.instance.config.helpUrl = "http://test-api.example/api/v3/forum/subjectDetail/12376";
         }
-        WebViewActivity.open(this, EmuApplication.app.config.helpUrl);
+        WebViewActivity.start(this, EmuApplication.instance.config.helpUrl);
     }
 
     public void setButtonsVisible(boolean visible) {
         menuButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-        cheatButton.setVisibility(EmuApplication.app.isCheatEnabled() && visible ?
+        cheatButton.setVisibility(EmuApplication.instance.isCheatEnabled() && visible ?
                 View.VISIBLE : View.GONE);
         hideButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         showButton.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -279,13 +279,13 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
     @Override
     protected void onPause() {
         super.onPause();
-        EmuApplication.app.pauseEmu();
+        EmuApplication.instance.pauseEmulation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EmuApplication.app.resumeEmu();
+        EmuApplication.instance.resumeEmulation();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
                     }, 3000L);
             setContentView(R.layout.activity_init);
             qqGroupView = (TextView) findViewById(R.id.activity_init_qq_group);
-            bindQqGroup(qqGroupView, EmuApplication.app.config.qqGroup);
+            bindQqGroup(qqGroupView, EmuApplication.instance.config.qqGroup);
         } else {
             setContentView(R.layout.activity_loading);
             findViewById(R.id.activity_loading_exit).setOnClickListener(new View.OnClickListener() {
@@ -93,20 +93,20 @@ public class GameResourceActivity extends RequestPermissionActivity {
 
     protected void prepareIntent() {
         // 拼接完整路径
-        EmuApplication.app.config.iconUri = Uri.fromFile(new File(getFilesDir(), GAME_ASSET_NAME + getRomExtension()));
+        EmuApplication.instance.config.iconUri = Uri.fromFile(new File(getFilesDir(), GAME_ASSET_NAME + getRomExtension()));
         Intent intent = new Intent();
-        intent.setData(EmuApplication.app.config.iconUri);
-        intent.putExtra("default_path", EmuApplication.app.config.iconUri.getPath());
+        intent.setData(EmuApplication.instance.config.iconUri);
+        intent.putExtra("default_path", EmuApplication.instance.config.iconUri.getPath());
         intent.putExtra("title", "测试标题");
 
         setIntent(intent);
-        EmuApplication.app.setResultCallback(new ResultCallback() {
+        EmuApplication.instance.setResultCallback(new ResultCallback() {
             @Override
             public void onResult(Object obj) {
                 if (failNoticeLayout != null) {
-                    failNoticeLayout.setQQGroup(EmuApplication.app.config.qqGroup);
+                    failNoticeLayout.setQQGroup(EmuApplication.instance.config.qqGroup);
                 } else if (qqGroupView != null) {
-                    bindQqGroup(qqGroupView, EmuApplication.app.config.qqGroup);
+                    bindQqGroup(qqGroupView, EmuApplication.instance.config.qqGroup);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
     protected void copyRomAsset() {
 
         try {
-            FileOutputStream outputStream = new FileOutputStream(EmuApplication.app.config.iconUri.getPath());
+            FileOutputStream outputStream = new FileOutputStream(EmuApplication.instance.config.iconUri.getPath());
             InputStream zipStream = getAssets().open(GAME_ASSET_NAME);
             int totalSize = zipStream.available();
             int progress = 0;
@@ -164,7 +164,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
                             }, 2000L);
                     setContentView(R.layout.activity_init);
                     qqGroupView = (TextView) findViewById(R.id.activity_init_qq_group);
-                    bindQqGroup(qqGroupView, EmuApplication.app.config.qqGroup);
+                    bindQqGroup(qqGroupView, EmuApplication.instance.config.qqGroup);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class GameResourceActivity extends RequestPermissionActivity {
 
     @Override
     protected void launchGame() {
-        Intent intent = new Intent(this, EmuApplication.app.getGameActivity());
-        intent.setData(EmuApplication.app.config.iconUri);
+        Intent intent = new Intent(this, EmuApplication.instance.getGameActivity());
+        intent.setData(EmuApplication.instance.config.iconUri);
         startActivity(intent);
         finish();
     }
@@ -201,17 +201,17 @@ public class GameResourceActivity extends RequestPermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EmuApplication.app.setEmuListener(null);
+        EmuApplication.instance.setEmuListener(null);
     }
 
     public static void copyToClipboard(CharSequence text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipboardManager cm = (ClipboardManager) EmuApplication.app.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) EmuApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 cm.setPrimaryClip(ClipData.newPlainText("", text));
             }
         } else {
-            android.text.ClipboardManager cm = (android.text.ClipboardManager) EmuApplication.app.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager cm = (android.text.ClipboardManager) EmuApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 cm.setText(text);
             }

@@ -43,12 +43,12 @@ public class RequestPermissionActivity extends Activity {
      */
     protected void prepareGame() {
         Intent intent = getIntent();
-        AppConfig config = EmuApplication.app.config;
+        AppConfig config = EmuApplication.instance.config;
         if (intent == null) {
             finish();
             return;
         }
-        EmuApplication.app.loadIntent(getIntent());
+        EmuApplication.instance.loadIntent(getIntent());
 
         if (config.iconUri == null || TextUtils.isEmpty(config.iconUri.toString())) {
             finish();
@@ -134,8 +134,8 @@ public class RequestPermissionActivity extends Activity {
             if (started) {
                 return;
             }
-            Intent intent = new Intent(this, EmuApplication.app.getGameActivity());
-            intent.setData(EmuApplication.app.config.iconUri);
+            Intent intent = new Intent(this, EmuApplication.instance.getGameActivity());
+            intent.setData(EmuApplication.instance.config.iconUri);
             startActivity(intent);
             started = true;
             finish();

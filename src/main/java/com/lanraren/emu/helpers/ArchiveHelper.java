@@ -57,8 +57,8 @@ public class ArchiveHelper {
             slots[slot] = entry;
             if (time != 0) {
                 entry.time = time;
-                entry.imageFile = new File(GameSettings.settings.getArchiveImageDir(), entry.imageFileName());
-                entry.stateFile = new File(GameSettings.settings.getArchiveStateDir(), entry.stateFileName());
+                entry.imageFile = new File(GameSettings.INSTANCE.getImageDir(), entry.imageFileName());
+                entry.stateFile = new File(GameSettings.INSTANCE.getSaveDir(), entry.stateFileName());
                 entry.saved = true;
             }
         }
@@ -139,8 +139,8 @@ public class ArchiveHelper {
     public void saveArchiveAsync() {
         pendingArchive = new ArchiveEntry();
         pendingArchive.time = System.currentTimeMillis();
-        pendingArchive.imageFile = new File(GameSettings.settings.getArchiveImageDir(), pendingArchive.imageFileName());
-        pendingArchive.stateFile = new File(GameSettings.settings.getArchiveStateDir(), pendingArchive.stateFileName());
+        pendingArchive.imageFile = new File(GameSettings.INSTANCE.getImageDir(), pendingArchive.imageFileName());
+        pendingArchive.stateFile = new File(GameSettings.INSTANCE.getSaveDir(), pendingArchive.stateFileName());
         pendingArchive.saved = true;
         pendingArchive.index = currentArchive.index;
 

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.os.Build;
 
 import com.lanraren.emu.FBAApp;
-import com.lanraren.emu.output.AudioSink;
+import com.lanraren.emu.listener.AudioSink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class AudioHelper {
                 continue;
             }
             try {
-                listener.write(audioBuffer, size);
+                listener.onAudioSamples(audioBuffer, size);
             } catch (Exception ex) {
                 INSTANCE.listeners.remove(i);
             }

@@ -145,6 +145,10 @@ public class InputHelper {
             hintText.append("按下C").append(",");
         } else if (InputDirection.INPUT_D == direction) {
             hintText.append("按下D").append(",");
+        } else if (InputDirection.INPUT_E == direction) {
+            hintText.append("按下E").append(",");
+        } else if (InputDirection.INPUT_F == direction) {
+            hintText.append("按下F").append(",");
         } else if (InputDirection.INPUT_COIN == direction) {
             if ((code & KEY_START) != 0) {
                 return;

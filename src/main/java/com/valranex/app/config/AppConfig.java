@@ -24,6 +24,7 @@ public class AppConfig {
     public String path;
     public List<KeyBinding> keyBindings = new ArrayList<KeyBinding>();
     public List<KeyCombo> combos = new ArrayList<KeyCombo>();
+    public List<CheatItem> cheats = new ArrayList<CheatItem>();
 
     public void setQQGroup(String qq) {
         qqGroup = qq;

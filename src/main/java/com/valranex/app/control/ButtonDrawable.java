@@ -12,7 +12,7 @@ import com.valranex.app.EmuApplication;
 public class ButtonDrawable extends ColorDrawable {
 	public ButtonDrawable(Drawable iconDrawable) {
 		this.iconDrawable = iconDrawable;
-		baseDrawable = EmuApplication.service.getResources()
+		baseDrawable = EmuApplication.instance.getResources()
 							.getDrawable(R.drawable.icon_btn_bg).mutate();
 	}
 	

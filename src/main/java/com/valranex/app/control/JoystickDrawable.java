@@ -14,9 +14,9 @@ import com.valranex.app.k.InputDirection;
 
 public class JoystickDrawable extends ColorDrawable {
 	public JoystickDrawable() {
-		baseDrawable = EmuApplication.service.getResources()
+		baseDrawable = EmuApplication.instance.getResources()
 							.getDrawable(R.drawable.icon_control_bg).mutate();
-		knobDrawable = EmuApplication.service.getResources()
+		knobDrawable = EmuApplication.instance.getResources()
 							.getDrawable(R.drawable.icon_control).mutate();
 	}
 	
@@ -125,34 +125,34 @@ public class JoystickDrawable extends ColorDrawable {
 		double degrees = angle % 360.0;
 		if (degrees > SECTOR_HALF_ANGLE * 1 		// RIGHT_BOTTOM
 			&& degrees <= SECTOR_HALF_ANGLE * 3) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT_BOTTOM, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT_BOTTOM, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 3	// BOTTOM
 			&& degrees <= SECTOR_HALF_ANGLE * 5) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_BOTTOM, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_BOTTOM, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 5	// LEFT_BOTTOM
 			&& degrees <= SECTOR_HALF_ANGLE * 7) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT_BOTTOM, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT_BOTTOM, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 7	// LEFT
 			&& degrees <= SECTOR_HALF_ANGLE * 9) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 9	// LEFT_TOP
 			&& degrees <= SECTOR_HALF_ANGLE * 11) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT_TOP, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT_TOP, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 11	// TOP
 			&& degrees <= SECTOR_HALF_ANGLE * 13) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_TOP, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_TOP, false);
 		}
 		else if (degrees > SECTOR_HALF_ANGLE * 13	// RIGHT_TOP
 			&& degrees <= SECTOR_HALF_ANGLE * 15) {
-			EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT_TOP, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT_TOP, false);
 		}
 		else if (degrees != Double.NaN) {			// RIGHT
-			EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT, false);
+			EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT, false);
 		}
 	}
 	
@@ -203,34 +203,34 @@ public class JoystickDrawable extends ColorDrawable {
 			
 			if (degrees > SECTOR_HALF_ANGLE * 1 		// RIGHT_BOTTOM
 				&& degrees <= SECTOR_HALF_ANGLE * 3) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT_BOTTOM, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT_BOTTOM, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 3	// BOTTOM
 				&& degrees <= SECTOR_HALF_ANGLE * 5) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_BOTTOM, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_BOTTOM, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 5	// LEFT_BOTTOM
 				&& degrees <= SECTOR_HALF_ANGLE * 7) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT_BOTTOM, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT_BOTTOM, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 7	// LEFT
 				&& degrees <= SECTOR_HALF_ANGLE * 9) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 9	// LEFT_TOP
 				&& degrees <= SECTOR_HALF_ANGLE * 11) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_LEFT_TOP, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_LEFT_TOP, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 11	// TOP
 				&& degrees <= SECTOR_HALF_ANGLE * 13) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_TOP, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_TOP, false);
 			}
 			else if (degrees > SECTOR_HALF_ANGLE * 13	// RIGHT_TOP
 				&& degrees <= SECTOR_HALF_ANGLE * 15) {
-				EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT_TOP, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT_TOP, false);
 			}
 			else {										// RIGHT
-				EmuApplication.service.sendDirection(InputDirection.INPUT_RIGHT, false);
+				EmuApplication.instance.onInputDirection(InputDirection.INPUT_RIGHT, false);
 			}
 						
 			return true;

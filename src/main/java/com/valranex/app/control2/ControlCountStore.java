@@ -43,11 +43,11 @@ public class ControlCountStore {
             counts.put(key,count);
             LongHintStore.putLongHint(key,count);
         }
-        EmuApplication.instance.refreshControlKeys();
+        EmuApplication.instance.refreshMultipleKeys();
     }
     public void clear(){
         keys.clear();
         counts.clear();
-        EmuApplication.instance.refreshControlKeys();
+        EmuApplication.instance.refreshMultipleKeys();
     }
 }

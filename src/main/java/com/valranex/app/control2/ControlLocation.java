@@ -112,20 +112,20 @@ public class ControlLocation {
                        int defaultWidth, int defaultHeight,
                        int largeWidth, int largeHeight,
                        int iconWidth, int iconHeight) {
-        int paddingX = (width-defaultWidth-largeWidth-Dimens.instance.dpToPx(20)) / 2;
-        int top = height - Dimens.instance.dpToPx(56) - defaultHeight;
+        int paddingX = (width-defaultWidth-largeWidth-Dimens.instance.dp(20)) / 2;
+        int top = height - Dimens.instance.dp(56) - defaultHeight;
         buttonRects[0].set(paddingX,top,paddingX+defaultWidth,top+defaultHeight);
-        paddingX += defaultWidth+Dimens.instance.dpToPx(20);
+        paddingX += defaultWidth+Dimens.instance.dp(20);
         buttonRects[1].set(paddingX,top,paddingX+largeWidth,top+largeHeight);
 
-        int left = Dimens.instance.dpToPx(60);
-        top = height - Dimens.instance.dpToPx(50) - iconHeight;
+        int left = Dimens.instance.dp(60);
+        top = height - Dimens.instance.dp(50) - iconHeight;
         defaultRect.set(left,top,left+iconWidth,top+iconHeight);
 
-        int iconSpacing = Dimens.instance.dpToPx(75);
-        int padding = Dimens.instance.dpToPx(13);
-        left = Dimens.instance.dpToPx(25);
-        top = Dimens.instance.dpToPx(15);
+        int iconSpacing = Dimens.instance.dp(75);
+        int padding = Dimens.instance.dp(13);
+        left = Dimens.instance.dp(25);
+        top = Dimens.instance.dp(15);
         left = width - iconSpacing * 3 - padding * 2 - left;
         top = height - iconSpacing * 3 - padding * 2 - top;
         // 3x3 grid anchored to the bottom-right corner

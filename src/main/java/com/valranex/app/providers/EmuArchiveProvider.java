@@ -18,7 +18,7 @@ public class EmuArchiveProvider extends BaseProvider {
 	private ArchiveEntry[] archives;
 
 	public EmuArchiveProvider() {
-		archives = EmuApplication.instance.getArchiveEntries();
+		archives = EmuApplication.instance.getArchiveTables();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public abstract class BaseDialog extends AlertDialog {
             super.show();
         } else
             // not on the main thread: post the actual show to the main handler
-            ThreadUtil.runOnHandler(mainHandler, new Runnable() {
+            ThreadUtil.post(mainHandler, new Runnable() {
                 @Override
                 public void run() {
                     BaseDialog.super.show();

@@ -56,5 +56,10 @@ public class SocketServer extends Thread {
         void onPortBound(int port);
     }
 
-    public void onDestroy() {}
+    public void onDestroy() {
+        try {
+            serverSocket.close();
+        } catch (Exception e) {
+        }
+    }
 }

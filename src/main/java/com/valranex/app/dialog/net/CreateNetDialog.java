@@ -23,7 +23,7 @@ public class CreateNetDialog extends ContentDialog {
 
 	@Override
 	protected void onCancel() {
-		EmuApplication.service.disconnect();		
+		EmuApplication.instance.leaveNetPlay();		
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class CreateNetDialog extends ContentDialog {
 	
 
 	@Override
-	protected void onCreateView(View layout) {
+	protected void bindContent(View layout) {
 		DlgLayout dlgLayout = (DlgLayout) findViewById(R.id.dlg_net_play_create_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
@@ -58,9 +58,9 @@ public class CreateNetDialog extends ContentDialog {
 		AnimatorUtil.setSpan(style, span, si, ei);
 		notice_3.setText(style);
 
-		EmuApplication.service.createNet(new HostCallback() {
+		EmuApplication.instance.hostNetPlay(new HostCallback() {
 			@Override
-			public void onResult(boolean success) {
+			public void onHostResult(boolean success) {
 				if (success) {
 					dismiss();
 					ToastUtil.instance.show(R.string.toast_create_net_success);

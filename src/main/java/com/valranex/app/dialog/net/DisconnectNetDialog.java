@@ -14,13 +14,13 @@ public class DisconnectNetDialog extends ArchiveNoticeDialog {
 	}
 	
 	@Override
-	protected void onCreateView(View layout) {
-		super.onCreateView(layout);
+	protected void bindContent(View layout) {
+		super.bindContent(layout);
 		titleView.setText(R.string.toast_net_play_disconnect);
 	}
 
 	@Override
 	protected void onSureClicked() {
-		EmuApplication.service.disconnect();	
+		EmuApplication.instance.leaveNetPlay();	
 	}
 }

@@ -24,7 +24,7 @@ public class JoinNetDialog extends ContentDialog {
 
 	@Override
 	protected void onCancel() {
-		EmuApplication.service.disconnect();		
+		EmuApplication.instance.leaveNetPlay();		
 	}
 
 
@@ -35,7 +35,7 @@ public class JoinNetDialog extends ContentDialog {
 
 	
 	@Override
-	protected void onCreateView(View layout) {
+	protected void bindContent(View layout) {
 		DlgLayout dlgLayout = (DlgLayout) findViewById(R.id.dlg_net_play_join_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
@@ -91,9 +91,9 @@ public class JoinNetDialog extends ContentDialog {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EmuApplication.service.joinNet(joinAddress, new JoinCallback() {
+				EmuApplication.instance.joinNetPlay(joinAddress, new JoinCallback() {
 					@Override
-					public void onResult(boolean success) {
+					public void onJoinResult(boolean success) {
 						if (success) {
 							dismiss();
 							ToastUtil.instance.show(R.string.toast_join_net_success);

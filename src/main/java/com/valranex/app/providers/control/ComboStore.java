@@ -21,9 +21,9 @@ public class ComboStore {
             Uri uri = ComboTable.INSTANCE.uri;
             String[] projection = new String[]{ComboTable.COLUMN_COMBO_KEY, ComboTable.COLUMN_COMBO_VALUE};
             String selection = String.format("%s = ? ", ComboTable.COLUMN_ROM_NAME);
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName()};
 
-            Cursor cursor = EmuApplication.application.getContentResolver()
+            Cursor cursor = EmuApplication.instance.getContentResolver()
                     .query(uri, projection, selection, selectionArgs, null);
 
             if (cursor != null) {
@@ -55,9 +55,9 @@ public class ComboStore {
                     ComboTable.COLUMN_ROM_NAME,
                     ComboTable.COLUMN_COMBO_KEY
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), key};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), key};
 
-            Cursor cursor = EmuApplication.application.getContentResolver()
+            Cursor cursor = EmuApplication.instance.getContentResolver()
                     .query(uri, projection, selection, selectionArgs, null);
 
             if (cursor != null) {
@@ -79,12 +79,12 @@ public class ComboStore {
 
             Uri uri = ComboTable.INSTANCE.uri;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ComboTable.COLUMN_ROM_NAME, EmuApplication.application.getRomName());
+            contentValues.put(ComboTable.COLUMN_ROM_NAME, EmuApplication.instance.getRomName());
             contentValues.put(ComboTable.COLUMN_COMBO_KEY, comboKey);
             contentValues.put(ComboTable.COLUMN_COMBO_VALUE, comboValue);
 
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .bulkInsert(uri, new ContentValues[]{contentValues});
 
         } catch (Exception e) {
@@ -101,10 +101,10 @@ public class ComboStore {
                     ComboTable.COLUMN_ROM_NAME,
                     ComboTable.COLUMN_COMBO_KEY
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), comboKey};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), comboKey};
 
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .delete(uri, selection, selectionArgs);
 
         } catch (Exception e) {
@@ -120,10 +120,10 @@ public class ComboStore {
             String selection = String.format("%s = ?",
                     ComboTable.COLUMN_ROM_NAME
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName()};
 
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .delete(uri, selection, selectionArgs);
 
         } catch (Exception e) {

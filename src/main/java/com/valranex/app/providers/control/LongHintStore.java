@@ -21,9 +21,9 @@ public class LongHintStore {
             Uri uri = LongHintTable.INSTANCE.uri;
             String[] projection = new String[]{LongHintTable.COLUMN_LONG_HINT_KEY, LongHintTable.COLUMN_LONG_HINT_VALUE};
             String selection = String.format("%s = ? ", LongHintTable.COLUMN_ROM_NAME);
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName()};
 
-            Cursor cursor = EmuApplication.application.getContentResolver()
+            Cursor cursor = EmuApplication.instance.getContentResolver()
                     .query(uri, projection, selection, selectionArgs, null);
 
             if (cursor != null) {
@@ -55,9 +55,9 @@ public class LongHintStore {
                     LongHintTable.COLUMN_ROM_NAME,
                     LongHintTable.COLUMN_LONG_HINT_KEY
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), key};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), key};
 
-            Cursor cursor = EmuApplication.application.getContentResolver()
+            Cursor cursor = EmuApplication.instance.getContentResolver()
                     .query(uri, projection, selection, selectionArgs, null);
 
             if (cursor != null) {
@@ -79,12 +79,12 @@ public class LongHintStore {
 
             Uri uri = LongHintTable.INSTANCE.uri;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(LongHintTable.COLUMN_ROM_NAME, EmuApplication.application.getRomName());
+            contentValues.put(LongHintTable.COLUMN_ROM_NAME, EmuApplication.instance.getRomName());
             contentValues.put(LongHintTable.COLUMN_LONG_HINT_KEY, comboKey);
             contentValues.put(LongHintTable.COLUMN_LONG_HINT_VALUE, comboValue);
 
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .bulkInsert(uri, new ContentValues[]{contentValues});
 
         } catch (Exception e) {
@@ -100,9 +100,9 @@ public class LongHintStore {
                     LongHintTable.COLUMN_ROM_NAME,
                     LongHintTable.COLUMN_LONG_HINT_KEY
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName(), comboKey};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), comboKey};
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .delete(uri, selection, selectionArgs);
 
         } catch (Exception e) {
@@ -118,10 +118,10 @@ public class LongHintStore {
             String selection = String.format("%s = ?",
                     LongHintTable.COLUMN_ROM_NAME
             );
-            String[] selectionArgs = new String[]{EmuApplication.application.getRomName()};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName()};
 
 
-            EmuApplication.application.getContentResolver()
+            EmuApplication.instance.getContentResolver()
                     .delete(uri, selection, selectionArgs);
 
         } catch (Exception e) {

@@ -39,6 +39,6 @@ public class ArchiveActionDialog extends ArchiveNoticeDialog {
     @Override
     protected void onSureClicked() {
         super.onSureClicked();
-        EmuApplication.instance.doArchiveAction(archive, action, null);
+        EmuApplication.instance.performArchiveAction(archive, action, null);
     }
 }

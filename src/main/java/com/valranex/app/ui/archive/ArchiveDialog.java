@@ -35,7 +35,7 @@ public class ArchiveDialog extends ContentDialog {
         super(context);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         adapter = new ArchiveAdapter(context);
-        adapter.setArchives(EmuApplication.instance.getArchives());
+        adapter.setArchives(EmuApplication.instance.getArchiveEntries());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ArchiveDialog extends ContentDialog {
         }
         archiveList = (DlgArchiveListView) findViewById(R.id.dlg_archive_list);
         archiveList.setDivider(getResources().getDrawable(R.color.color_transparent));
-        archiveList.setDividerHeight(Dimens.instance.dp2px(10.0F));
+        archiveList.setDividerHeight(Dimens.instance.dp(10.0F));
         archiveList.setAdapter(adapter);
         adapter.setListener(new ArchiveItemListener() {
             @Override
@@ -99,7 +99,7 @@ public class ArchiveDialog extends ContentDialog {
             @Override
             public void onCreateArchive(ArchiveEntry entry) {
                 dismiss();
-                EmuApplication.instance.doArchiveAction(entry, ArchiveAction.CREATE, null);
+                EmuApplication.instance.performArchiveAction(entry, ArchiveAction.CREATE, null);
             }
         });
         refresh();
@@ -111,7 +111,7 @@ public class ArchiveDialog extends ContentDialog {
     }
 
     public void refresh() {
-        ThreadUtil.runOnHandler(mainHandler, new Runnable() {
+        ThreadUtil.post(mainHandler, new Runnable() {
             @Override
             public void run() {
                 archiveList.setListCount(adapter.getCount());

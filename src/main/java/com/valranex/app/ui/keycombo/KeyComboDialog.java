@@ -21,7 +21,7 @@ public class KeyComboDialog extends ContentDialog {
     KeyBinding[] bindings;
     private ViewGroup valueContainer;
     private int selectedIndex = -1;
-    final int[] masks = EmuApplication.instance.getKeyMasks();
+    final int[] masks = EmuApplication.instance.getButtonCodes();
     InputDirection selectedKey;
 
     public KeyComboDialog(Context context) {
@@ -49,8 +49,8 @@ public class KeyComboDialog extends ContentDialog {
             TextView view = (TextView) keyContainer.getChildAt(i);
             view.setText(ControlKeyStore.keyNames[i]);
             KeyBinding binding = new KeyBinding();
-            binding.direction = ControlKeyStore.inputKeys[i];
-            binding.mask =  ControlKeyStore.instance.getCount(binding.direction.name());
+            binding.input = ControlKeyStore.inputKeys[i];
+            binding.mask =  ControlKeyStore.instance.getCount(binding.input.name());
             bindings[i] = binding;
             final int index = i;
             view.setOnClickListener(new View.OnClickListener() {

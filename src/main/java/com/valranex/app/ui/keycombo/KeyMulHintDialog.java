@@ -36,7 +36,7 @@ public class KeyMulHintDialog extends ContentDialog {
         container = findViewById(R.id.dlg_key_mul_hint_content);
         int count = Math.min(EmuApplication.instance.getButtonCount(), 6);
         for (int i = 0; i < count; i++){
-            addHintButton(KeyIcons.keyNames[i], EmuApplication.instance.getComboMask(32 >> i));
+            addHintButton(KeyIcons.keyNames[i], EmuApplication.instance.mapLegacyCode(32 >> i));
         }
         List<KeyBinding> list = EmuApplication.instance.config.keyBindings;
         for (int i = 0, s = list.size(); i < s; i++){
@@ -63,19 +63,19 @@ public class KeyMulHintDialog extends ContentDialog {
             @Override
             public void onClick(View view) {
                 view.setSelected(!view.isSelected());
-                EmuApplication.instance.setCombo(key2.name(), view.isSelected() ? key : 0);
+                EmuApplication.instance.setControlCount(key2.name(), view.isSelected() ? key : 0);
             }
         });
-        view.setSelected(EmuApplication.instance.isComboEnabled(key2.name()));
+        view.setSelected(EmuApplication.instance.isControlActive(key2.name()));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        params.leftMargin = Dimens.instance.dp2px(7.5f);
-        params.topMargin = Dimens.instance.dp2px(13.5f);
-        params.rightMargin = Dimens.instance.dp2px(7.5f);
-        params.bottomMargin = Dimens.instance.dp2px(13.5f);
+        params.leftMargin = Dimens.instance.dp(7.5f);
+        params.topMargin = Dimens.instance.dp(13.5f);
+        params.rightMargin = Dimens.instance.dp(7.5f);
+        params.bottomMargin = Dimens.instance.dp(13.5f);
         container.addView(view, params);
     }
 

@@ -126,8 +126,8 @@ public class AdjustControlDrawable extends ColorDrawable {
     public void draw(Canvas canvas) {
         canvas.save();
 
-        ShapeUtil.setPressedState(resetIcon, !resetPressed);
-        ShapeUtil.setPressedState(saveIcon, !savePressed);
+        ShapeUtil.setPressed(resetIcon, !resetPressed);
+        ShapeUtil.setPressed(saveIcon, !savePressed);
 
         resetIcon.draw(canvas);
         saveIcon.draw(canvas);

@@ -3,12 +3,12 @@ package com.valranex.app.widget.control;
 import com.valranex.app.control.JoystickDrawable;
 import com.valranex.app.k.InputDirection;
 
-public class DirectionControl extends ControlElement {
+public class DirectionControl extends TouchButton {
 
     private JoystickDrawable pointerHandler;
 
     protected DirectionControl() {
-        inputType = InputDirection.INPUT_DIRECTION;
+        input = InputDirection.INPUT_DIRECTION;
         drawable = pointerHandler = new JoystickDrawable();
     }
 
@@ -25,7 +25,7 @@ public class DirectionControl extends ControlElement {
         this.pointerHandler.moveKnob(x, y);
     }
 
-    public boolean onTouchEvent(ControlElement hovered,int x, int y, boolean fingerUp) {
+    public boolean onTouchEvent(TouchButton hovered,int x, int y, boolean fingerUp) {
         return this.pointerHandler.handleTouch(equals(hovered), x, y, fingerUp);
     }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cc.app.common.res.IconResources;
+import cc.emu.app.res.IconResources;
 import com.valranex.app.EmuApplication;
 import com.valranex.app.config.KeyBinding;
 import com.valranex.app.control.ButtonDrawable;
@@ -56,7 +56,7 @@ public class TouchControlView extends View {
         systemButtons.add(new TouchButton(getResources().getDrawable(IconResources.icon_start), "START", InputDirection.INPUT_START));
 
         //自定义按键
-        for (KeyBinding keyBiding : EmuApplication.app.config.keyBindings) {
+        for (KeyBinding keyBiding : EmuApplication.instance.config.keyBindings) {
 			Integer iconResId = ControlKeyStore.iconIdByName.get(keyBiding.key);
 			if (iconResId != null && iconResId > 0) {
 	        	keyButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(iconResId)), keyBiding.key, keyBiding.input));
@@ -73,7 +73,7 @@ public class TouchControlView extends View {
         canvas.save();
 
         //overlay
-        if (EmuApplication.app.isOverlayVisible()) {
+        if (EmuApplication.instance.isOverlayVisible()) {
             canvas.drawColor(0xa0000000);
             this.overlay.draw(canvas);
         }
@@ -90,13 +90,13 @@ public class TouchControlView extends View {
             button.drawable.draw(canvas);
         }
 
-        int buttonCount = EmuApplication.app.getVisibleButtonCount();
+        int buttonCount = EmuApplication.instance.getVisibleButtonCount();
         int btnCount = 9;
 
-        if(buttonCount == 8 && !EmuApplication.app.isKeyboardShown()){
+        if(buttonCount == 8 && !EmuApplication.instance.isKeyboardShown()){
             postInvalidate();
         } else {
-            ControlLocation.instance.layout(canvas);
+            ControlLocation.instance.onDraw(canvas);
             // buttons
 
             // main group
@@ -148,7 +148,7 @@ public class TouchControlView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (EmuApplication.app.isOverlayVisible()) {
+        if (EmuApplication.instance.isOverlayVisible()) {
             int action = event.getAction();
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -159,7 +159,7 @@ public class TouchControlView extends View {
             }
         } else {
             int act = event.getActionMasked();
-            EmuApplication.app.onTouchEvent(event);
+            EmuApplication.instance.onTouchEvent(event);
             try {
                 switch (act) {
                     case MotionEvent.ACTION_DOWN:
@@ -191,7 +191,7 @@ public class TouchControlView extends View {
                 e.printStackTrace();
             }
 
-            EmuApplication.app.dispatchTouch(event);
+            EmuApplication.instance.dispatchMotionEvent(event);
         }
 
         invalidate();
@@ -287,7 +287,7 @@ public class TouchControlView extends View {
 
     protected boolean hitTestButton(int x, int y, int pointerId, boolean clearColor, boolean buttonDown) {
         // main group buttons
-        int buttonCount = EmuApplication.app.getVisibleButtonCount();
+        int buttonCount = EmuApplication.instance.getVisibleButtonCount();
         int mainCount = Math.min(buttonCount, 6);
         for (int i = 0; i < mainCount; i++) {
             TouchButton button = mainButtons.get(i);
@@ -296,7 +296,7 @@ public class TouchControlView extends View {
             if (btnRect.contains(x, y)) {
                 this.pointerTargets[pointerId] = button;
                 ShapeUtil.setPressed(button.drawable, clearColor);
-                EmuApplication.app.setButtonState(input, clearColor);
+                EmuApplication.instance.onInputDirection(input, clearColor);
                 return true;
             }
         }
@@ -311,7 +311,7 @@ public class TouchControlView extends View {
             if (btnRect.contains(x, y)) {
                 this.pointerTargets[pointerId] = button;
                 ShapeUtil.setPressed(button.drawable, clearColor);
-                EmuApplication.app.setButtonState(input, clearColor);
+                EmuApplication.instance.onInputDirection(input, clearColor);
                 return true;
             }
         }
@@ -324,7 +324,7 @@ public class TouchControlView extends View {
             if (btnRect.contains(x, y)) {
                 this.pointerTargets[pointerId] = button;
                 ShapeUtil.setPressed(button.drawable, clearColor);
-                EmuApplication.app.setButtonState(input, clearColor);
+                EmuApplication.instance.onInputDirection(input, clearColor);
                 return true;
             }
         }
@@ -337,7 +337,7 @@ public class TouchControlView extends View {
             if (btnRect.contains(x, y)) {
                 this.pointerTargets[pointerId] = button;
                 ShapeUtil.setPressed(button.drawable, clearColor);
-                EmuApplication.app.setButtonState(input, clearColor);
+                EmuApplication.instance.onInputDirection(input, clearColor);
                 return true;
             }
         }
@@ -347,7 +347,7 @@ public class TouchControlView extends View {
     public void updateVisibleButtons() {
         visibleButtons.clear();
         // main group
-        int buttonCount = EmuApplication.app.getVisibleButtonCount();
+        int buttonCount = EmuApplication.instance.getVisibleButtonCount();
         int mainCount = Math.min(buttonCount, 6);
         for (int i = 0; i < mainCount; i++) {
             TouchButton button = mainButtons.get(i);

@@ -55,7 +55,7 @@ public class CheckDrawer {
         checkedColor = currentColor;
         thumbColor = context.getResources().getColor(R.color.color_common_white);
 
-        thumbMargin = Dimens.instance.toPx(7.5f);
+        thumbMargin = Dimens.instance.dp(7.5f);
 
         ViewConfiguration configuration = ViewConfiguration.get(context);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();

@@ -1,4 +1,4 @@
-package com.lanraren.emu.helpers.rom;
+package com.lanraren.emu.helpers.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import cc.com.seleuco.mame4droid.res.R;
 
+import com.valranex.app.config.AppConfig;
 import com.valranex.app.model.GameInfo;
-import com.valranex.app.listener.CopyListener;
+import com.valranex.app.listener.LoadListener;
 import com.lanraren.emu.FBAApp;
 
 import java.io.File;
@@ -39,12 +40,32 @@ public class GameSettings {
     private File imageDir;
     private Context mContext;
     private GameInfo game;
+    private String romName;
     private byte[] buffer = new byte[1024 * 8];
 
     private GameSettings() {
         mContext = FBAApp.instance;
         prefs = FBAApp.instance.prefs;
         romEnvDir = new File(prefs.getString(ROM_DIR_KEY, ""));
+    }
+
+    public void setRomName(String romName) {
+        this.romName = romName;
+    }
+
+    /**
+     * 配置里的游戏文件，数据放在它所在的目录
+     */
+    public void applyConfig(AppConfig config) {
+        GameInfo info = new GameInfo();
+        info.name = romName;
+        info.romFile = new File(config.iconUri.getPath());
+        info.dataDir = info.romFile.getParent();
+        setGame(info);
+    }
+
+    public void setLoadListener(LoadListener listener) {
+        installRomAsync(listener);
     }
 
     public void setGame(GameInfo game) {
@@ -83,7 +104,7 @@ public class GameSettings {
         return romEnvDir;
     }
 
-    public void installRomAsync(final CopyListener underBarNotifier) {
+    public void installRomAsync(final LoadListener underBarNotifier) {
         totalBytes = (int) game.romFile.length() + 32444945;
         bytesCopied = 0;
         Runnable runnable = new Runnable() {
@@ -117,7 +138,7 @@ public class GameSettings {
                     } else {
                         underBarNotifier.onProgress(totalBytes, totalBytes);
                     }
-                    underBarNotifier.onFinish();
+                    underBarNotifier.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     underBarNotifier.onError();
@@ -127,7 +148,7 @@ public class GameSettings {
         new Thread(runnable).start();
     }
 
-    public void extractAssets(CopyListener underBarNotifier) throws IOException {
+    public void extractAssets(LoadListener underBarNotifier) throws IOException {
         InputStream is = mContext.getResources().openRawResource(R.raw.files);
         ZipInputStream zin = new ZipInputStream(is);
         ZipEntry ze;
@@ -148,12 +169,12 @@ public class GameSettings {
         is.close();
     }
 
-    private void copyFile(File src, File dest, CopyListener underBarNotifier) throws IOException {
+    private void copyFile(File src, File dest, LoadListener underBarNotifier) throws IOException {
         InputStream is = new FileInputStream(src);
         copyStream(is, dest, true, underBarNotifier);
     }
 
-    private void copyStream(InputStream is, File dest, boolean closeInput, CopyListener underBarNotifier) throws IOException {
+    private void copyStream(InputStream is, File dest, boolean closeInput, LoadListener underBarNotifier) throws IOException {
         synchronized (this) {
             FileOutputStream os = new FileOutputStream(dest);
             int len;

@@ -1,0 +1,5 @@
+package com.valranex.app.callback;
+
+public interface HostCallback {
+    void onHostResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.valranex.app.callback;
+
+public interface JoinCallback {
+    void onJoinResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.valranex.app.config;
+
+public enum ArchiveAction {
+    LOAD, SAVE, DEL, CREATE
+}

@@ -1,0 +1,35 @@
+package com.valranex.app.config;
+
+import java.io.File;
+
+/**
+ * 一个存档位：截图和模拟器状态文件
+ */
+public class ArchiveEntry {
+
+    public int index;
+    public long time;
+    public File imageFile;
+    public File stateFile;
+    public boolean saved;
+
+    public String imageFileName() {
+        return index + "_" + time + ".jpg";
+    }
+
+    public String stateFileName() {
+        return index + "_" + time + ".sta";
+    }
+
+    /**
+     * 模拟器读写状态文件前，保证它的目录存在
+     */
+    public void prepare() {
+        stateFile.getParentFile().mkdirs();
+    }
+
+    public void ensureParentDirs() {
+        imageFile.getParentFile().mkdirs();
+        prepare();
+    }
+}

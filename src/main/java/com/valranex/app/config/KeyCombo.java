@@ -1,0 +1,4 @@
+package com.valranex.app.config;
+
+public class KeyCombo {
+}

@@ -1,0 +1,5 @@
+package com.valranex.app.core.callback;
+
+public interface ResultCallback {
+    void onResult(Object obj);
+}

@@ -1,0 +1,4 @@
+package com.valranex.app.listener;
+
+public interface OnItemClickListener<T> {
+}
