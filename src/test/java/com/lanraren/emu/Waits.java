@@ -1,7 +1,20 @@
 package com.lanraren.emu;
 
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.valranex.app.EmuApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -17,5 +30,25 @@ public class Waits {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The packaged game handed to the game screen as the launcher hands it, with a config. */
+    public static Intent gameIntent(String json) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File rom = new File(app.getFilesDir(), "game.gba");
+        try (InputStream in = app.getAssets().open("game")) {
+            Files.copy(in, rom.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent intent = new Intent().setData(Uri.fromFile(rom)).putExtra("name", json);
+        EmuApplication.instance.loadIntent(intent);
+        return intent;
+    }
+
+    /** Opens the game screen and waits until the game runs on the core. */
+    public static ActivityController<MAMEGameActivity> runGame(String json) throws Exception {
+        Emulator.running = false;
+        ActivityController<MAMEGameActivity> game = Robolectric.buildActivity(MAMEGameActivity.class, gameIntent(json)).setup();
+        until("the game", () -> Emulator.running);
+        return game;
     }
 }
