@@ -57,7 +57,7 @@ public class ShadowEmulator {
     private static int playerX = WIDTH / 2;
     private static int playerY = HEIGHT / 2;
     private static int romSeed;
-    private static long pad;
+    static volatile long pad;
     private static float analogX, analogY;
     private static volatile long peerPad;
     private static final Map<Integer, Integer> cheats = new HashMap<>();
