@@ -60,7 +60,7 @@ public class ShadowEmulator {
     static volatile long pad;
     private static float analogX, analogY;
     private static volatile long peerPad;
-    private static final Map<Integer, Integer> cheats = new HashMap<>();
+    static final Map<Integer, Integer> cheats = new HashMap<>();
 
     private static ServerSocket hostSocket;
     private static volatile Socket link;
