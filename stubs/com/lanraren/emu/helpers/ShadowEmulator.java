@@ -53,7 +53,7 @@ public class ShadowEmulator {
     private static int netPlayEnabled = 1;
 
     // the machine's state
-    private static long frame;
+    static volatile long frame;
     private static int playerX = WIDTH / 2;
     private static int playerY = HEIGHT / 2;
     private static int romSeed;
