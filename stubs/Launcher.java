@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import host.AndroidRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Run: mvn test-compile exec:exec@start [-Dlaunch.seconds=N]. It is not one of the tests.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidRunner.class)
 public class Launcher {
 
     private static long seconds = 40;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.valranex.app.EmuApplication;
 import com.valranex.app.control2.ControlCountStore;
+import com.valranex.app.control2.ControlKeyStore;
 import com.valranex.app.control2.ControlLocation;
 import com.valranex.app.config.ArchiveAction;
 import com.valranex.app.config.ArchiveEntry;
@@ -53,6 +54,7 @@ public class FBAApp extends EmuApplication
 		super.handleIntent(intent);
 		ControlLocation.instance.load(this, config.version);
 		ControlCountStore.instance.load(this);
+		ControlKeyStore.instance.load(this, config.version);
 		InputHelper.INSTANCE.init(this);
 		CheatManager.INSTANCE.handleEvent(config);
 

@@ -19,8 +19,8 @@ import com.valranex.app.listener.LoadListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import host.AndroidRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidRunner.class)
 public class GameScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

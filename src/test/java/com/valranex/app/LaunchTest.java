@@ -17,8 +17,8 @@ import com.valranex.app.k.InputDirection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import host.AndroidRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidRunner.class)
 public class LaunchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

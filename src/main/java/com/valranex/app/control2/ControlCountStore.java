@@ -48,6 +48,7 @@ public class ControlCountStore {
     public void clear(){
         keys.clear();
         counts.clear();
+        LongHintStore.clear();
         EmuApplication.instance.refreshMultipleKeys();
     }
 }

@@ -23,8 +23,8 @@ import com.valranex.app.ui.keycombo.KeySetResetAction;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import host.AndroidRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidRunner.class)
 public class MenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
