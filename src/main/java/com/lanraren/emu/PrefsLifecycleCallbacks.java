@@ -10,11 +10,12 @@ import android.os.Bundle;
  */
 public class PrefsLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private final SharedPreferences prefs;
     private int startedCount;
 
+    /**
+     * prefs: the app's settings; the core reads them when it starts (SettingsLifecycle)
+     */
     public PrefsLifecycleCallbacks(SharedPreferences prefs) {
-        this.prefs = prefs;
     }
 
     @Override

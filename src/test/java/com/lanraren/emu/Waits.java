@@ -32,6 +32,12 @@ public class Waits {
         }
     }
 
+    public static void closeDialogs() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
     /** The packaged game handed to the game screen as the launcher hands it, with a config. */
     public static Intent gameIntent(String json) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

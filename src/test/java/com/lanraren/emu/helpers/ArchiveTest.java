@@ -50,9 +50,7 @@ public class ArchiveTest {
 
     @After
     public void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
+        Waits.closeDialogs();
     }
 
     private Dialog open() {

@@ -51,9 +51,7 @@ public class KeyComboTest {
 
     @After
     public void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
+        Waits.closeDialogs();
     }
 
     private Dialog keySet(int item) {

@@ -45,9 +45,7 @@ public class MenuTest {
 
     @After
     public void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
+        Waits.closeDialogs();
     }
 
     private static Dialog shown() {

@@ -50,9 +50,7 @@ public class NetPlayTest {
     @After
     public void leave() {
         EmuApplication.instance.leaveNetPlay();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
+        Waits.closeDialogs();
     }
 
     private void awaitToast(int text) throws Exception {

@@ -1,23 +1,16 @@
 package com.valranex.app.ui.keycombo;
 
-import cc.emu.app.res.IconResources;
-
 import com.valranex.app.control2.ControlKeyStore;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
  * 游戏按键 A..F 的名字和图标
  */
 public class KeyIcons {
-    public static final String[] keyNames = {"A", "B", "C", "D", "E", "F"};
-    public static final int[] icons = {
-            IconResources.icon_btn_show_a,
-            IconResources.icon_btn_show_b,
-            IconResources.icon_btn_show_c,
-            IconResources.icon_btn_show_d,
-            IconResources.icon_btn_show_e,
-            IconResources.icon_btn_show_f,
-    };
+    private static final int FIRST = Arrays.asList(ControlKeyStore.keyNames).indexOf("A");
+    public static final String[] keyNames = Arrays.copyOfRange(ControlKeyStore.keyNames, FIRST, FIRST + 6);
+    public static final int[] icons = Arrays.copyOfRange(ControlKeyStore.iconIds, FIRST, FIRST + 6);
     public static final HashMap<String, Integer> iconByName = ControlKeyStore.iconIdByName;
 }
