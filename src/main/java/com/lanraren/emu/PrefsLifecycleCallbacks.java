@@ -13,7 +13,7 @@ public class PrefsLifecycleCallbacks implements Application.ActivityLifecycleCal
     private int startedCount;
 
     /**
-     * prefs: the app's settings; the core reads them when it starts (SettingsLifecycle)
+     * prefs：应用的设置，模拟器启动时由 SettingsLifecycle 读取
      */
     public PrefsLifecycleCallbacks(SharedPreferences prefs) {
     }
