@@ -305,15 +305,20 @@ public class ShadowEmulator {
     }
 
     private static void sendPad() {
+        Socket socket = link;
         DataOutputStream out = linkOut;
-        if (out == null || getIntValue(54, 0) != 1) {
+        if (socket == null || out == null || getIntValue(54, 0) != 1) {
             return;
         }
         try {
             out.writeLong(pad);
         } catch (IOException e) {
-            NetPlayHelper.netPlayWarn("send", 202);
-            closeNetPlay();
+            // the peer is gone: closing wakes the link's reader, which warns 201
+            try {
+                socket.close();
+            } catch (IOException closed) {
+                // already closed
+            }
         }
     }
 

@@ -109,10 +109,11 @@ public class GameScreenTest {
         });
         Waits.until("frames", () -> frames.get() > 0);
         game.pause().stop().destroy();
-        Thread.sleep(300);
-        int stopped = frames.get();
-        Thread.sleep(300);
-        assertEquals(stopped, frames.get());
+        Waits.until("the video to stop", () -> {
+            int stopped = frames.get();
+            Thread.sleep(300);
+            return stopped == frames.get();
+        });
     }
 
     @Test
@@ -187,8 +188,9 @@ public class GameScreenTest {
 
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         Robolectric.buildActivity(MAMEGameActivity.class, new Intent().setData(EmuApplication.instance.config.iconUri)).setup();
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Waits.until("the exit", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return ShadowProcess.wasKilled(Process.myPid());
+        });
     }
 }

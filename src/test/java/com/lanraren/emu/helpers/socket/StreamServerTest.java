@@ -69,8 +69,13 @@ public class StreamServerTest {
 
         server.onDestroy();
         assertEquals(-1, first.getInputStream().read());
+        // a server blocked in accept() lets its port go when that call returns
+        long end = System.currentTimeMillis() + 5000;
         try {
-            new Socket(InetAddress.getLoopbackAddress(), a.get(5432)[0]);
+            while (System.currentTimeMillis() < end) {
+                new Socket(InetAddress.getLoopbackAddress(), a.get(5432)[0]).close();
+                Thread.sleep(50);
+            }
             fail("the primary server is still open");
         } catch (ConnectException expected) {
         }
