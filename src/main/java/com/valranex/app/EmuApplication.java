@@ -2,6 +2,7 @@ package com.valranex.app;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
@@ -49,19 +50,22 @@ public abstract class EmuApplication extends Application {
      * 从启动游戏的Intent读取游戏配置
      */
     public void loadIntent(Intent intent) {
-        config = new AppConfig();
-        config.iconUri = intent.getData();
+        // 调用者可能已经持有 config，所以填充同一个对象而不是换一个新的
+        AppConfig defaults = new AppConfig();
+        config.keyBindings.clear();
+        config.cheats.clear();
+        Uri data = intent.getData();
+        // 没有文件名的Uri不是游戏
+        config.iconUri = data == null || data.getLastPathSegment() == null ? null : data;
         config.path = intent.getStringExtra("default_path");
         config.title = intent.getStringExtra("title");
-        if (config.iconUri != null) {
-            config.version = config.iconUri.getLastPathSegment().replaceFirst("\\.[^.]*$", "");
-        }
+        config.version = config.iconUri == null ? null : data.getLastPathSegment().replaceFirst("\\.[^.]*$", "");
         try {
             String name = intent.getStringExtra("name");
             JSONObject json = new JSONObject(TextUtils.isEmpty(name) ? "{}" : name);
             config.version = json.optString("romName", config.version);
-            config.keyCount = json.optInt("showTime", config.keyCount);
-            config.helpText = json.optString("intro", config.helpText);
+            config.keyCount = json.optInt("showTime", defaults.keyCount);
+            config.helpText = json.optString("intro", defaults.helpText);
             JSONArray combo = json.optJSONArray("combo");
             for (int i = 0; combo != null && i < combo.length(); i++) {
                 KeyBinding binding = new KeyBinding();

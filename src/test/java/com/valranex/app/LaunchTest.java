@@ -113,10 +113,12 @@ public class LaunchTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class, permissionIntent()).setup().get();
         assertEquals("合金弹头", ((TextView) activity.findViewById(cc.emu.res.R.id.activity_request_activity_title)).getText().toString());
+        assertFalse(activity.isFinishing());
         activity.findViewById(cc.emu.res.R.id.activity_request_activity_sure).performClick();
         activity.findViewById(cc.emu.res.R.id.activity_request_activity_sure).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MAMEGameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Uri.fromFile(rom), next.getData());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
@@ -133,6 +135,7 @@ public class LaunchTest {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNull(next.getComponent());
         }
+        assertFalse(activity.isFinishing());
         activity.findViewById(cc.emu.res.R.id.activity_request_activity_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -141,6 +144,8 @@ public class LaunchTest {
     public void intentWithoutDataFinishesAtOnce() {
         RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class, new Intent()).create().get();
         assertTrue(activity.isFinishing());
+        Intent noPath = new Intent().setData(Uri.parse("content://com.other.app"));
+        assertTrue(Robolectric.buildActivity(RequestPermissionActivity.class, noPath).create().get().isFinishing());
     }
 
     @Test
