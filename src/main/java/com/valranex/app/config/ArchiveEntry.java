@@ -13,12 +13,13 @@ public class ArchiveEntry {
     public File stateFile;
     public boolean saved;
 
+    // 文件名只用存档时间：保存时先起名后才知道存档位
     public String imageFileName() {
-        return index + "_" + time + ".jpg";
+        return time + ".jpg";
     }
 
     public String stateFileName() {
-        return index + "_" + time + ".sta";
+        return time + ".sta";
     }
 
     /**

@@ -90,48 +90,48 @@ public class ArchiveTest {
     }
 
     @Test
-    public void createOverwriteLoadAndDeleteASlot() throws Exception {
+    public void createOverwriteReopenLoadAndDeleteASlot() throws Exception {
         Dialog dialog = open();
         assertTrue(dialog instanceof ArchiveDialog);
         assertEquals(5, ((ListView) dialog.findViewById(cc.app.res.R.id.dlg_archive_list)).getAdapter().getCount());
-        assertEquals(View.GONE, row(dialog, 0).findViewById(cc.app.res.R.id.dlg_archive_item_load).getVisibility());
+        assertEquals(View.GONE, row(dialog, 2).findViewById(cc.app.res.R.id.dlg_archive_item_load).getVisibility());
 
-        click(0, cc.app.res.R.id.dlg_archive_item_create);
+        click(2, cc.app.res.R.id.dlg_archive_item_create);
         awaitToast(cc.app.res.R.string.toast_archive_save_success);
-        ArchiveEntry created = slot(0);
+        ArchiveEntry created = slot(2);
         File image = created.imageFile, state = created.stateFile;
         assertTrue(created.saved && image.length() > 0 && state.length() > 0);
-        assertEquals(created.time, app.getSharedPreferences("game", 0).getLong("0", 0));
-        View saved = row(open(), 0);
+        assertEquals(created.time, app.getSharedPreferences("game", 0).getLong("2", 0));
+        View saved = row(open(), 2);
         assertEquals(View.VISIBLE, saved.findViewById(cc.app.res.R.id.dlg_archive_item_load).getVisibility());
         assertFalse(((TextView) saved.findViewById(cc.app.res.R.id.dlg_archive_item_time)).getText().toString().isEmpty());
 
-        ArchiveHelper.INSTANCE.loadSlots("game");
-        assertEquals(state, slot(0).stateFile);
-
-        click(0, cc.app.res.R.id.dlg_archive_item_save);
+        click(2, cc.app.res.R.id.dlg_archive_item_save);
         confirm(false);
         assertTrue(image.exists());
-        click(0, cc.app.res.R.id.dlg_archive_item_save);
+        click(2, cc.app.res.R.id.dlg_archive_item_save);
         confirm(true);
         awaitToast(cc.app.res.R.string.toast_archive_cover_success);
         assertFalse(image.exists() || state.exists());
-        assertNotEquals(state, slot(0).stateFile);
-        assertTrue(slot(0).stateFile.exists());
+        assertNotEquals(state, slot(2).stateFile);
+        File overwritten = slot(2).stateFile;
+        assertTrue(overwritten.exists());
+        ArchiveHelper.INSTANCE.loadSlots("game");
+        assertEquals(overwritten, slot(2).stateFile);
 
         long savedFrame = ShadowEmulator.frame;
         Waits.until("frames", () -> ShadowEmulator.frame > savedFrame + 30);
-        click(0, cc.app.res.R.id.dlg_archive_item_load);
+        click(2, cc.app.res.R.id.dlg_archive_item_load);
         confirm(true);
         awaitToast(cc.app.res.R.string.toast_archive_load_success);
         assertTrue(ShadowEmulator.frame < savedFrame + 30);
 
-        state = slot(0).stateFile;
-        click(0, cc.app.res.R.id.dlg_archive_item_del);
+        state = slot(2).stateFile;
+        click(2, cc.app.res.R.id.dlg_archive_item_del);
         confirm(true);
         awaitToast(cc.app.res.R.string.toast_archive_del_success);
-        assertFalse(slot(0).saved || state.exists());
-        assertFalse(app.getSharedPreferences("game", 0).contains("0"));
+        assertFalse(slot(2).saved || state.exists());
+        assertFalse(app.getSharedPreferences("game", 0).contains("2"));
     }
 
     @Test
