@@ -169,6 +169,7 @@ public class NetPlayHelper {
                             callback.onHostResult(!canceled);
                         }
                         if(!canceled) {
+                            hostCallback = null;
                             FBAApp.instance.refreshEmulatorState();
                         }
                     }

@@ -124,20 +124,44 @@ public class NetPlayTest {
         assertFalse(EmuApplication.instance.isNetPlayConnected());
     }
 
+    /** Clicks the dialog's cancel, the last view of its DlgLayout. */
+    private void cancel(Dialog dialog, int layoutId) {
+        LinearLayout layout = dialog.findViewById(layoutId);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+    }
+
+    private void assertClosedAndRunning(Dialog dialog) throws Exception {
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(EmuApplication.instance.isBusy());
+        long frame = ShadowEmulator.frame;
+        Waits.until("the game to run", () -> ShadowEmulator.frame > frame + 5);
+    }
+
     @Test
     public void cancellingTheRoomOrDisconnectingLeavesNetPlay() throws Exception {
-        game.createNetRoom();
-        LinearLayout layout = shown().findViewById(cc.emu.app.R.id.dlg_net_play_create_layout);
-        layout.getChildAt(layout.getChildCount() - 1).performClick();
-        awaitToast(cc.emu.app.R.string.toast_create_net_error);
-
         game.createNetRoom();
         Socket peer = peerJoins("game");
         awaitToast(cc.emu.app.R.string.toast_create_net_success);
         game.disconnectNet();
-        shown().findViewById(cc.app.res.R.id.dlg_archive_notice_sure).performClick();
+        Dialog disconnect = shown();
+        disconnect.findViewById(cc.app.res.R.id.dlg_archive_notice_sure).performClick();
         assertFalse(EmuApplication.instance.isNetPlayConnected());
-        assertEquals(-1, peer.getInputStream().read());
+        peer.setSoTimeout(5000);
+        peer.getInputStream().readAllBytes(); // the pad frames sent before the link closed, then the end
+        assertClosedAndRunning(disconnect);
+        assertFalse(ShadowToast.showedToast(app.getString(cc.emu.app.R.string.toast_create_net_error)));
+
+        game.createNetRoom();
+        Dialog create = shown();
+        cancel(create, cc.emu.app.R.id.dlg_net_play_create_layout);
+        awaitToast(cc.emu.app.R.string.toast_create_net_error);
+        assertClosedAndRunning(create);
+
+        game.joinNetRoom();
+        Dialog join = shown();
+        cancel(join, cc.emu.app.R.id.dlg_net_play_join_layout);
+        assertClosedAndRunning(join);
     }
 
     private Dialog join(String address) {

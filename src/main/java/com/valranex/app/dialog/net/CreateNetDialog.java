@@ -38,7 +38,7 @@ public class CreateNetDialog extends ContentDialog {
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onCancel();
+				cancelDialog();
 			}
 		});
 

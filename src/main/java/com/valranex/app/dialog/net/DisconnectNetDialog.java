@@ -22,5 +22,6 @@ public class DisconnectNetDialog extends ArchiveNoticeDialog {
 	@Override
 	protected void onSureClicked() {
 		EmuApplication.instance.leaveNetPlay();	
+		super.onSureClicked();
 	}
 }

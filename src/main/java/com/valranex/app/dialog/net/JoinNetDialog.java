@@ -40,7 +40,7 @@ public class JoinNetDialog extends ContentDialog {
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onCancel();
+				cancelDialog();
 			}
 		});
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
