@@ -46,6 +46,9 @@ public class ControlLocation {
     public void load(Application app,String namespace){
         locationKey = namespace;
         prefs = app.getSharedPreferences(NAME, 0);
+        scale = DEFAULT_SCALE;
+        savedRects.clear();
+        tempRects.clear();
         try {
             JSONObject json = new JSONObject(prefs.getString(namespace,""));
             JSONArray array = json.optJSONArray(KEY_LOCATION);

@@ -121,7 +121,7 @@ public class TouchControlTest {
     }
 
     @Test
-    public void layoutEditorDragsScalesSavesAndResets() throws Exception {
+    public void layoutEditorDragsScalesSavesPerGameAndResets() throws Exception {
         ControlLocation.instance.setEditing(true);
         touch(MotionEvent.ACTION_DOWN, new float[]{518, 179});
         touch(MotionEvent.ACTION_UP, new float[]{518, 179});
@@ -153,6 +153,14 @@ public class TouchControlTest {
         assertEquals(75, saved.getInt("scale"));
         assertEquals(dragged.centerX() - 75, saved.getJSONArray("location").getJSONObject(0).getInt("left"));
         assertEquals(dragged.centerY() - 75, saved.getJSONArray("location").getJSONObject(0).getInt("top"));
+
+        Rect own = new Rect(dragged);
+        Waits.gameIntent("{\"romName\":\"sf2\"}");
+        assertEquals(100, ControlLocation.instance.getScale());
+        assertEquals(new Rect(60, 280, 210, 430), ControlLocation.instance.getLocatedRect(InputDirection.INPUT_DIRECTION.name()));
+        Waits.gameIntent("{\"romName\":\"game\"}");
+        assertEquals(75, ControlLocation.instance.getScale());
+        assertEquals(own, ControlLocation.instance.getLocatedRect(InputDirection.INPUT_DIRECTION.name()));
 
         ControlLocation.instance.setEditing(true);
         touch(MotionEvent.ACTION_DOWN, new float[]{518, 179});
