@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,6 +67,9 @@ public class GameScreenTest {
         final short first = video.frameBuffer.getShort(0);
         Waits.until("the picture to change", () -> video.frameBuffer.getShort(0) != first);
         Waits.until("sound", () -> trackBytes.get() > 0 && sinkBytes.get() > 0);
+        // the device tells no output rate or buffer size: the defaults stand
+        assertEquals(44100, AudioHelper.getOutputSampleRate());
+        assertEquals(2048, AudioHelper.getOutputFramesPerBuffer());
     }
 
     @Test
@@ -114,6 +118,36 @@ public class GameScreenTest {
             Thread.sleep(300);
             return stopped == frames.get();
         });
+    }
+
+    @Test
+    public void aListenerLeavesBetweenFramesNotDuringOne() throws Exception {
+        Waits.runGame("{\"romName\":\"game\",\"showTime\":1}");
+        final CountDownLatch inFrame = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final VideoListener slow = new VideoListener() {
+            @Override
+            public void changeVideo(int width, int height, int visibleWidth, int visibleHeight) {
+            }
+
+            @Override
+            public void dumpVideo(ByteBuffer data) {
+                inFrame.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        VideoHelper.INSTANCE.addListener(slow);
+        assertTrue(inFrame.await(5, TimeUnit.SECONDS));
+        Thread remove = new Thread(() -> VideoHelper.INSTANCE.removeListener(slow));
+        remove.start();
+        remove.join(300);
+        assertTrue("removed while the frame was handed out", remove.isAlive());
+        release.countDown();
+        remove.join(5000);
+        assertFalse(remove.isAlive());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class AudioHelper {
             if (Build.VERSION.SDK_INT >= 17) {
                 e = Integer.valueOf(audioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER"));
             }
-        } catch (Error error) {
+        } catch (Throwable error) {
             e = 2048;
         }
         return e;
@@ -51,7 +51,7 @@ public class AudioHelper {
             if (Build.VERSION.SDK_INT >= 17) {
                 e = Integer.valueOf(audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
             }
-        } catch (Error error) {
+        } catch (Throwable error) {
             e = 44100;
         }
         return e;
@@ -82,16 +82,18 @@ public class AudioHelper {
     }
 
     public static void dumpAudio(byte[] audioBuffer, int size) {
-        for(int i = INSTANCE.listeners.size() - 1; i >= 0; i--) {
-            AudioSink listener = INSTANCE.listeners.get(i);
-            if(listener == null) {
-                INSTANCE.listeners.remove(i);
-                continue;
-            }
-            try {
-                listener.onAudioSamples(audioBuffer, size);
-            } catch (Exception ex) {
-                INSTANCE.listeners.remove(i);
+        synchronized (INSTANCE) {
+            for(int i = INSTANCE.listeners.size() - 1; i >= 0; i--) {
+                AudioSink listener = INSTANCE.listeners.get(i);
+                if(listener == null) {
+                    INSTANCE.listeners.remove(i);
+                    continue;
+                }
+                try {
+                    listener.onAudioSamples(audioBuffer, size);
+                } catch (Exception ex) {
+                    INSTANCE.listeners.remove(i);
+                }
             }
         }
 

@@ -49,8 +49,8 @@ public class InputHelper {
 
     private Handler handler;
 
-    private int baseCode;
-    private int multiCode;
+    private volatile int baseCode;
+    private volatile int multiCode;
 
     private boolean scheduled;
     private boolean toggled;

@@ -23,7 +23,7 @@ public class NetPlayHelper {
     private HostCallback hostCallback;
     private JoinCallback joinCallback;
 
-    private boolean canceled = true;
+    private volatile boolean canceled = true;
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -45,10 +45,12 @@ public class NetPlayHelper {
             return;
         }
 
+        canceled = false;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if(Emulator.netPlayInit(address, PORT, 0) == -1) {
+                    canceled = true;
                     ThreadUtil.post(mainHandler, new Runnable() {
                         @Override
                         public void run() {
@@ -60,7 +62,6 @@ public class NetPlayHelper {
                     return;
                 }
 
-                canceled = false;
                 while (Emulator.getIntSetting(54) == 0 && !canceled) {
                     try {
                         if(Emulator.netPlayInit(null, 0, 1) == -1) {
@@ -120,10 +121,12 @@ public class NetPlayHelper {
             @Override
             public void run() {
                 if(Emulator.netPlayInit(null, PORT, 0) == -1) {
+                    canceled = true;
                     ThreadUtil.post(mainHandler, new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null) {
+                            if (callback != null && callback == hostCallback) {
+                                hostCallback = null;
                                 callback.onHostResult(false);
                             }
                         }
@@ -141,7 +144,8 @@ public class NetPlayHelper {
                     ThreadUtil.post(mainHandler, new Runnable() {
                         @Override
                         public void run() {
-                            if(callback != null) {
+                            if(callback != null && callback == hostCallback) {
+                                hostCallback = null;
                                 callback.onHostResult(false);
                             }
                         }
@@ -165,7 +169,7 @@ public class NetPlayHelper {
                 ThreadUtil.post(mainHandler, new Runnable() {
                     @Override
                     public void run() {
-                        if(callback != null) {
+                        if(callback != null && callback == hostCallback) {
                             callback.onHostResult(!canceled);
                         }
                         if(!canceled) {

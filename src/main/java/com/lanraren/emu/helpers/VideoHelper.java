@@ -37,7 +37,7 @@ public class VideoHelper {
     }
 
     static void dumpVideo(ByteBuffer pixel) {
-        synchronized (VideoHelper.class) {
+        synchronized (INSTANCE) {
             try {
                 FBAApp.instance.dumpVideo(pixel);
                 if (INSTANCE.listeners != null) {
@@ -65,7 +65,7 @@ public class VideoHelper {
     public static void changeVideo(int width, int height, int zoom, int when) {
         INSTANCE.videoWidth = width;
         INSTANCE.videoHeight = height;
-        synchronized (VideoHelper.class) {
+        synchronized (INSTANCE) {
             FBAApp.instance.setVideoSize(width, height);
             if (INSTANCE.listeners != null) {
                 for (int i = INSTANCE.listeners.size() - 1; i >= 0; i--) {

@@ -52,6 +52,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
             try {
                 renderThread.running = false;
                 renderThread.interrupt();
+                renderThread.join();
             } catch (Exception e) {
             }
         }
@@ -104,7 +105,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 
     private class RenderThread extends Thread {
 
-        public boolean running;
+        public volatile boolean running;
 
         @Override
         public void run() {
@@ -116,7 +117,8 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                         e.printStackTrace();
                     }
                 }
-                if (surfaceHolder == null
+                SurfaceHolder holder = surfaceHolder;
+                if (holder == null
                         || frameBitmap == null
                         || frameBuffer == null
                         || viewWidth <= 0
@@ -126,7 +128,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                     continue;
                 }
 
-                Canvas canvas = surfaceHolder.lockCanvas();
+                Canvas canvas = holder.lockCanvas();
                 if (canvas != null) {
                     frameBuffer.rewind();
                     frameBitmap.copyPixelsFromBuffer(frameBuffer);
@@ -147,13 +149,13 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                         offsetY = (viewHeight - dstHeight) / 2;
                     }
                     dstRect.set(offsetX, offsetY, offsetX + dstWidth, offsetY + dstHeight);
-                    canvas.drawBitmap(frameBitmap, srcRect, dstRect, null);
-                }
+                    canvas.drawBitmap(frameBitmap, srcRect, dstRect, paint);
 
-                try {
-                    surfaceHolder.unlockCanvasAndPost(canvas);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        holder.unlockCanvasAndPost(canvas);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -149,24 +149,23 @@ public class GameSettings {
     }
 
     public void extractAssets(LoadListener underBarNotifier) throws IOException {
-        InputStream is = mContext.getResources().openRawResource(R.raw.files);
-        ZipInputStream zin = new ZipInputStream(is);
-        ZipEntry ze;
-        while ((ze = zin.getNextEntry()) != null) {
-            String name = ze.getName();
-            File file = new File(romEnvDir, name);
-            if (file.exists()) {
-                continue;
-            }
-            if (ze.isDirectory()) {
-                file.mkdirs();
-            } else {
-                file.getParentFile().mkdirs();
-                copyStream(zin, file, false, underBarNotifier);
+        try (InputStream is = mContext.getResources().openRawResource(R.raw.files);
+             ZipInputStream zin = new ZipInputStream(is)) {
+            ZipEntry ze;
+            while ((ze = zin.getNextEntry()) != null) {
+                String name = ze.getName();
+                File file = new File(romEnvDir, name);
+                if (file.exists()) {
+                    continue;
+                }
+                if (ze.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    file.getParentFile().mkdirs();
+                    copyStream(zin, file, false, underBarNotifier);
+                }
             }
         }
-        zin.close();
-        is.close();
     }
 
     private void copyFile(File src, File dest, LoadListener underBarNotifier) throws IOException {
@@ -176,17 +175,18 @@ public class GameSettings {
 
     private void copyStream(InputStream is, File dest, boolean closeInput, LoadListener underBarNotifier) throws IOException {
         synchronized (this) {
-            FileOutputStream os = new FileOutputStream(dest);
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-                bytesCopied += len;
-                underBarNotifier.onProgress(bytesCopied, totalBytes);
+            try (FileOutputStream os = new FileOutputStream(dest)) {
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                    bytesCopied += len;
+                    underBarNotifier.onProgress(bytesCopied, totalBytes);
+                }
+            } finally {
+                if (closeInput) {
+                    is.close();
+                }
             }
-            if (closeInput) {
-                is.close();
-            }
-            os.close();
         }
     }
 

@@ -24,7 +24,10 @@ public class SocketServer extends Thread {
             serverSocket.setReuseAddress(true);
             InetSocketAddress localAds = new InetSocketAddress(getDefaultPort());
             serverSocket.bind(localAds);
-            localPort = serverSocket.getLocalPort();
+            synchronized (this) {
+                localPort = serverSocket.getLocalPort();
+                notifyAll();
+            }
             if (listener != null) {
                 listener.onPortBound(localPort);
             }
@@ -41,7 +44,15 @@ public class SocketServer extends Thread {
         }
     }
 
-    public int getLocalPort() {
+    public synchronized int getLocalPort() {
+        // 端口还没绑定时等它绑定好，线程结束（绑定失败）时也会被唤醒
+        while (localPort == 0 && isAlive()) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         return localPort;
     }
 

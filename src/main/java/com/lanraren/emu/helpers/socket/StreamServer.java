@@ -9,8 +9,8 @@ import com.lanraren.emu.listener.VideoListener;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StreamServer extends SocketServer implements AudioSink, VideoListener {
 
@@ -18,7 +18,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
     private SecondarySocketServer secondaryServer;
     private TertiarySocketServer tertiaryServer;
 
-    List<StreamClient> clients = new ArrayList<>();
+    List<StreamClient> clients = new CopyOnWriteArrayList<>();
 
     public StreamServer() {
         VideoHelper.INSTANCE.addListener(this);
@@ -160,6 +160,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
                 tertiaryServer.onDestroy();
             } catch (Exception e) {
             }
+            super.onDestroy();
             interrupt();
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,14 +70,16 @@ public class StreamServerTest {
         server.onDestroy();
         assertEquals(-1, first.getInputStream().read());
         // a server blocked in accept() lets its port go when that call returns
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                new Socket(InetAddress.getLoopbackAddress(), a.get(5432)[0]).close();
-                Thread.sleep(50);
+        for (int port : new int[]{a.get(5432)[0], 53395}) {
+            long end = System.currentTimeMillis() + 5000;
+            try {
+                while (System.currentTimeMillis() < end) {
+                    new Socket(InetAddress.getLoopbackAddress(), port).close();
+                    Thread.sleep(50);
+                }
+                fail("port " + port + " is still open");
+            } catch (ConnectException expected) {
             }
-            fail("the primary server is still open");
-        } catch (ConnectException expected) {
         }
     }
 
