@@ -124,20 +124,21 @@ public class GameResourceActivity extends RequestPermissionActivity {
 
     protected void copyRomAsset() {
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(EmuApplication.instance.config.iconUri.getPath());
-            InputStream zipStream = getAssets().open(GAME_ASSET_NAME);
+        try (FileOutputStream outputStream = new FileOutputStream(EmuApplication.instance.config.iconUri.getPath());
+             InputStream zipStream = getAssets().open(GAME_ASSET_NAME)) {
             int totalSize = zipStream.available();
             int progress = 0;
             int readLength = 0;
             byte[] bufffer = new byte[8192];
             while ((readLength = zipStream.read(bufffer)) != -1) {
+                // 用户已经退出，不再拷贝
+                if (isFinishing()) {
+                    return;
+                }
                 outputStream.write(bufffer, 0, readLength);
                 progress += readLength;
                 updateCopyProgress(progress, totalSize);
             }
-            outputStream.close();
-            zipStream.close();
             prefs.edit().putBoolean(COPY_SUCCESS_KEY, true).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,6 +202,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         EmuApplication.instance.setEmuListener(null);
     }
 

@@ -100,6 +100,17 @@ public class LaunchTest {
         Waits.until("the copy", () -> rom.length() == asset().length && activity.findViewById(cc.emu.res.R.id.activity_init_qq_group) != null);
     }
 
+    @Test
+    public void leavingBeforeTheGameOpensOpensNoGame() throws Exception {
+        ActivityController<GameResourceActivity> launch = launch();
+        Waits.until("the copy", () -> rom.length() == asset().length && launch.get().findViewById(cc.emu.res.R.id.activity_init_qq_group) != null);
+        launch.get().onBackPressed();
+        assertTrue(launch.get().isFinishing());
+        launch.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private Intent permissionIntent() {
         Intent intent = new Intent();
         intent.setData(Uri.fromFile(rom));

@@ -23,7 +23,7 @@ public class ButtonDrawable extends ColorDrawable {
 	}
 	
     @Override
-	public void setBounds(Rect bounds) {
+	protected void onBoundsChange(Rect bounds) {
 		baseDrawable.setBounds(bounds);
 		int w = bounds.width();
 		int h = bounds.height();

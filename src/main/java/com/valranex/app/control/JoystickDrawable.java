@@ -93,7 +93,7 @@ public class JoystickDrawable extends ColorDrawable {
 		int transformY = y - knobBounds.height()/2;
 		float h = y - centerY;
 		float w = x - centerX;	
-		if (w == 0) return;
+		if (w == 0 && h == 0) return;
 		double tan = Math.atan(h*1.0/w);
 		double angle = 0;
 		if (centerX <= x && centerY <= y) {
@@ -118,7 +118,7 @@ public class JoystickDrawable extends ColorDrawable {
 			int tx = (int) (centerX + r * Math.cos(radians));
 			transformX = tx - knobBounds.width()/2;
 			int ty = (int) (centerY + r * Math.sin(radians));
-			transformY = ty - knobBounds.width()/2;
+			transformY = ty - knobBounds.height()/2;
 			knobBounds.offsetTo(transformX, transformY);
 		}
 
@@ -168,7 +168,7 @@ public class JoystickDrawable extends ColorDrawable {
 			}
 			float h = y - centerY;
 			float w = x - centerX;	
-			if (w == 0) return true;
+			if (w == 0 && h == 0) return true;
 			double tan = Math.atan(h*1.0/w);
 			double angle = 0;
 			if (centerX <= x && centerY <= y) {
@@ -195,7 +195,7 @@ public class JoystickDrawable extends ColorDrawable {
 				y = ty;
 			}
 			int transformX = x - knobBounds.width()/2;
-			int transformY = y - knobBounds.width()/2;
+			int transformY = y - knobBounds.height()/2;
 			knobBounds.offsetTo(transformX, transformY);
 			double degrees = angle % 360.0;
 			

@@ -103,7 +103,7 @@ public class TimeUtils<T>
             return String.format("%d分钟前",diff/60000);
 
 
-        long fullTime = (curTime / 86400000) * 86400000;
+        long fullTime = ((curTime + TimeZone.getDefault().getRawOffset()) / 86400000) * 86400000;
         fullTime -= TimeZone.getDefault().getRawOffset();
 
         if(fullTime > timeMillisecond && fullTime - timeMillisecond < 86400000)

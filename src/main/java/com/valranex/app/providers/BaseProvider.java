@@ -54,7 +54,7 @@ public abstract class BaseProvider extends ContentProvider
 			return "vnd.android.cursor.dir/" + tableNames[id / 2];
 		} else
 		{
-			return "vnd.android.cursor.items/" + tableNames[id / 2];
+			return "vnd.android.cursor.item/" + tableNames[id / 2];
 		}
 	}
 
@@ -233,6 +233,7 @@ public abstract class BaseProvider extends ContentProvider
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			numInserted = 0;
 		} finally
 		{
 			db.endTransaction();

@@ -161,7 +161,7 @@ public class KeyComboTest {
         assertEquals(1, rows(LONG_HINT, "INPUT_D"));
         assertEquals(1, resolver.delete(LONG_HINT, "long_hint_key = ?", new String[]{"INPUT_D"}));
         assertEquals("vnd.android.cursor.dir/long_hint", resolver.getType(LONG_HINT));
-        assertEquals("vnd.android.cursor.items/combo", resolver.getType(COMBO.buildUpon().appendPath("3").build()));
+        assertEquals("vnd.android.cursor.item/combo", resolver.getType(COMBO.buildUpon().appendPath("3").build()));
         try {
             resolver.query(Uri.parse("content://com.lanraren.emu.control.provider/unknown"), null, null, null, null);
             fail();

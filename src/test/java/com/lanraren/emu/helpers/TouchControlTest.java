@@ -4,11 +4,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanraren.emu.MAMEGameActivity;
 import com.lanraren.emu.Waits;
+import com.valranex.app.control.ButtonDrawable;
 import com.valranex.app.control2.ControlCountStore;
 import com.valranex.app.control2.ControlLocation;
 import com.valranex.app.k.InputDirection;
@@ -86,6 +88,13 @@ public class TouchControlTest {
         assertEquals(0x1004, touch(MotionEvent.ACTION_MOVE, new float[]{90, 355}, C));
         assertEquals(0x04, touch(second(MotionEvent.ACTION_POINTER_UP), new float[]{90, 355}, C));
         assertEquals(0, touch(MotionEvent.ACTION_UP, new float[]{90, 355}));
+    }
+
+    @Test
+    public void buttonIconIsPlacedWhicheverFormSetsTheBounds() {
+        Drawable icon = app.getDrawable(cc.emu.app.R.drawable.icon_btn_show_a);
+        new ButtonDrawable(icon).setBounds(0, 0, 150, 150);
+        assertEquals(new Rect(35, 35, 115, 115), icon.getBounds());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valranex.app.k.TimeUtils;
 import com.valranex.app.widget.icon.RatioColorFilterImageView;
 import com.valranex.app.widget.icon.RatioImageView;
 import com.valranex.app.widget.text.CheckView;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +89,19 @@ public class WidgetTest {
         RatioImageView image = new RatioImageView(activity, attrs);
         layout(image, 200, 1000);
         assertEquals(150, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void yesterdayEndsAtLocalMidnightEastOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // a zone where it is now 01:00, a day after the UTC date
+        TimeZone.setDefault(new SimpleTimeZone((int) (86400000 - now % 86400000 + 3600000), "east"));
+        try {
+            assertEquals("昨天", TimeUtils.formatRelativeTimeYesterday(now - 2 * 3600000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class TouchControlView extends View {
         mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_b)), "B", InputDirection.INPUT_B));
         mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_c)), "C", InputDirection.INPUT_C));
         mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_d)), "D", InputDirection.INPUT_D));
-        mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_e)), "D", InputDirection.INPUT_E));
+        mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_e)), "E", InputDirection.INPUT_E));
         mainButtons.add(new TouchButton(new ButtonDrawable(getResources().getDrawable(IconResources.icon_btn_show_f)), "F", InputDirection.INPUT_F));
 
         systemButtons.add(new TouchButton(getResources().getDrawable(IconResources.icon_coin), "COIN", InputDirection.INPUT_COIN));
@@ -248,7 +248,7 @@ public class TouchControlView extends View {
             if (this.pointerTargets[i] != null) {
                 onPointerDown(event, i, false);
             } else if (i == pointerId) {
-                onPointerDown(event, index, false);
+                onPointerDown(event, pointerId, false);
             }
         }
     }

@@ -86,7 +86,7 @@ public class CheckDrawer {
         cancelAnimation();
         animator = new ValueAnimator();
         animator.setFloatValues(start, end);
-        animator.setCurrentPlayTime(100);
+        animator.setDuration(100);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -76,8 +76,8 @@ public abstract class TagsGridLayout<T> extends LinearLayout {
             if (child.getMeasuredWidth() + xPos > getPaddingLeft() + realWidth) {
                 xPos = getPaddingLeft();
                 yPos += child.getMeasuredHeight() + horizontalSpacing;
-                contentHeight = yPos + child.getMeasuredHeight() + horizontalSpacing;
             }
+            contentHeight = yPos + child.getMeasuredHeight() + horizontalSpacing;
 
             child.layout(xPos, yPos, xPos + child.getMeasuredWidth(), yPos + child.getMeasuredHeight());
             xPos += child.getMeasuredWidth() + verticalSpacing;
