@@ -147,7 +147,7 @@ public class TimeUtils<T>
     /**seconds to time length**/
     public static String formatDuration(long duration, boolean force)
     {
-        if(!force && duration <= 3600)
+        if(!force && duration < 3600)
             return String.format("%02d:%02d", duration/60, duration%60);
         else
             return String.format("%02d:%02d:%02d", duration/3600, duration/60%60, duration%60);
