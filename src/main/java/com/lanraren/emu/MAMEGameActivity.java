@@ -48,8 +48,8 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
 
     private void showLoadingNotice(){
         final View loadingView = LayoutInflater.from(mContext).inflate(cc.emu.common.R.layout.activity_game_notice, null);
-        final ProgressBar progressBar = (ProgressBar) loadingView.findViewById(cc.emu.common.R.id.activity_request_activity_progress);
-        final TextView progressText = (TextView) loadingView.findViewById(cc.emu.common.R.id.activity_request_activity_progress_point);
+        final ProgressBar progressBar = loadingView.findViewById(cc.emu.common.R.id.activity_request_activity_progress);
+        final TextView progressText = loadingView.findViewById(cc.emu.common.R.id.activity_request_activity_progress_point);
 
         final AppConfig config = EmuApplication.instance.config;
         steps = config.keyCount;

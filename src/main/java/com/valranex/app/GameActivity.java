@@ -81,8 +81,8 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         setContentView(R.layout.activity_game);
         ControlKeyStore.instance.registerOnSharedPreferenceChangeListener(this);
 
-        controlView = (TouchControlView) findViewById(R.id.activity_game_control);
-        gameLayout = (RelativeLayout) findViewById(R.id.activity_game_layout);
+        controlView = findViewById(R.id.activity_game_control);
+        gameLayout = findViewById(R.id.activity_game_layout);
 
         menuButton = findViewById(R.id.activity_game_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
                         }
                     }, 3000L);
             setContentView(R.layout.activity_init);
-            qqGroupView = (TextView) findViewById(R.id.activity_init_qq_group);
+            qqGroupView = findViewById(R.id.activity_init_qq_group);
             bindQqGroup(qqGroupView, EmuApplication.instance.config.qqGroup);
         } else {
             setContentView(R.layout.activity_loading);
@@ -73,9 +73,9 @@ public class GameResourceActivity extends RequestPermissionActivity {
                     startCopy();
                 }
             });
-            progressBar = (ProgressBar) findViewById(R.id.activity_loading_progress);
-            progressLayout = (LoadingProgressLayout) findViewById(R.id.activity_loading_point_layout);
-            failNoticeLayout = (LoadingFailNoticeLayout) findViewById(R.id.activity_loading_fail_notice_layout);
+            progressBar = findViewById(R.id.activity_loading_progress);
+            progressLayout = findViewById(R.id.activity_loading_point_layout);
+            failNoticeLayout = findViewById(R.id.activity_loading_fail_notice_layout);
         }
 
         ThreadUtil.post(mHandler, new Runnable() {
@@ -164,7 +164,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
                                 }
                             }, 2000L);
                     setContentView(R.layout.activity_init);
-                    qqGroupView = (TextView) findViewById(R.id.activity_init_qq_group);
+                    qqGroupView = findViewById(R.id.activity_init_qq_group);
                     bindQqGroup(qqGroupView, EmuApplication.instance.config.qqGroup);
                 }
             }

@@ -86,11 +86,11 @@ public class RequestPermissionActivity extends Activity {
                     }
                 });
 
-        TextView view = (TextView) findViewById(R.id.activity_request_activity_title);
+        TextView view = findViewById(R.id.activity_request_activity_title);
         String title = getIntent().getStringExtra("title");
         view.setText(TextUtils.isEmpty(title) ? "这是游戏标题" : title);
 
-        ImageView bitmapView = (ImageView) findViewById(R.id.activity_request_activity_icon);
+        ImageView bitmapView = findViewById(R.id.activity_request_activity_icon);
         byte[] bytes = getIntent().getByteArrayExtra("bitmap");
         if (bytes != null) {
             bitmapView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));

@@ -58,8 +58,8 @@ public class ArchiveAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : inflater.inflate(R.layout.dlg_archive_item, parent, false);
         final ArchiveEntry entry = getItem(position);
-        ImageView image = (ImageView) view.findViewById(R.id.dlg_archive_item_image);
-        TextView time = (TextView) view.findViewById(R.id.dlg_archive_item_time);
+        ImageView image = view.findViewById(R.id.dlg_archive_item_image);
+        TextView time = view.findViewById(R.id.dlg_archive_item_time);
         if (entry.saved) {
             time.setText(TimeUtils.formatDateTime(entry.time));
             image.setImageBitmap(BitmapFactory.decodeFile(entry.imageFile.getAbsolutePath()));

@@ -22,15 +22,15 @@ public class ArchiveNoticeDialog extends ContentDialog {
 
     @Override
     protected void bindContent(View objView) {
-        titleView = (TextView) findViewById(R.id.dlg_archive_notice_title);
-        cancelButton = (TextView) findViewById(R.id.dlg_archive_notice_cancel);
+        titleView = findViewById(R.id.dlg_archive_notice_title);
+        cancelButton = findViewById(R.id.dlg_archive_notice_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onCancelClicked();
             }
         });
-        sureButton = (TextView) findViewById(R.id.dlg_archive_notice_sure);
+        sureButton = findViewById(R.id.dlg_archive_notice_sure);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

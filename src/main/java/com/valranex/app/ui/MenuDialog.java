@@ -46,7 +46,7 @@ public class MenuDialog extends ContentDialog {
 
     @Override
     protected void bindContent(View objView) {
-        ViewGroup content = (ViewGroup) objView.findViewById(R.id.dlg_menu_content);
+        ViewGroup content = objView.findViewById(R.id.dlg_menu_content);
         List<MenuItem> items = getItems();
         for (int i = 0; i < items.size(); i++) {
             final int position = i;

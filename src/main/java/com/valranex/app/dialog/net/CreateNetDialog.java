@@ -34,7 +34,7 @@ public class CreateNetDialog extends ContentDialog {
 
 	@Override
 	protected void bindContent(View layout) {
-		DlgLayout dlgLayout = (DlgLayout) findViewById(R.id.dlg_net_play_create_layout);
+		DlgLayout dlgLayout = findViewById(R.id.dlg_net_play_create_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,10 +42,10 @@ public class CreateNetDialog extends ContentDialog {
 			}
 		});
 
-		TextView notice_1 = (TextView)findViewById(R.id.dlg_net_play_create_1);
+		TextView notice_1 = findViewById(R.id.dlg_net_play_create_1);
 		notice_1.setText(getResources().getString(R.string.dlg_net_play_create_notice_1));
 
-		TextView notice_3 = (TextView)findViewById(R.id.dlg_net_play_create_3);
+		TextView notice_3 = findViewById(R.id.dlg_net_play_create_3);
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		String notice_3_pre = getResources().getString(R.string.dlg_net_play_create_notice_3);
 		style.append(notice_3_pre);

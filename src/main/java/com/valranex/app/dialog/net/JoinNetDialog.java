@@ -36,7 +36,7 @@ public class JoinNetDialog extends ContentDialog {
 	
 	@Override
 	protected void bindContent(View layout) {
-		DlgLayout dlgLayout = (DlgLayout) findViewById(R.id.dlg_net_play_join_layout);
+		DlgLayout dlgLayout = findViewById(R.id.dlg_net_play_join_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -44,7 +44,7 @@ public class JoinNetDialog extends ContentDialog {
 			}
 		});
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		EditText input = (EditText)findViewById(R.id.dlg_net_play_join_input);
+		EditText input = findViewById(R.id.dlg_net_play_join_input);
 		input.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -50,7 +50,7 @@ public class ArchiveDialog extends ContentDialog {
         if (TextUtils.isEmpty(url) || !prefs.getBoolean(HELP_PREF_KEY, true)) {
             layout.setVisibility(View.GONE);
         } else {
-            TextView helper = (TextView) objView.findViewById(R.id.dlg_archive_helper);
+            TextView helper = objView.findViewById(R.id.dlg_archive_helper);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(getResources().getString(R.string.dlg_archive_about));
             int start = builder.length();
@@ -73,7 +73,7 @@ public class ArchiveDialog extends ContentDialog {
                 }
             });
         }
-        archiveList = (DlgArchiveListView) findViewById(R.id.dlg_archive_list);
+        archiveList = findViewById(R.id.dlg_archive_list);
         archiveList.setDivider(getResources().getDrawable(R.color.color_transparent));
         archiveList.setDividerHeight(Dimens.instance.dp(10.0F));
         archiveList.setAdapter(adapter);

@@ -21,7 +21,7 @@ public class LoadingFailNoticeLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        qqGroupText = (TextView) findViewById(R.id.activity_loading_qq_group);
+        qqGroupText = findViewById(R.id.activity_loading_qq_group);
         setQQGroup(EmuApplication.instance.config.qqGroup);
     }
 
