@@ -38,7 +38,7 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
 
         videoView = GameViewFactory.create(this);
 
-        gameLayout.addView(videoView.getView(), 0, new ViewGroup.LayoutParams(-1, -1));
+        gameLayout.addView(videoView.getView(), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         VideoHelper.INSTANCE.addListener(this);
 
@@ -164,7 +164,7 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
         loadingView.setClickable(true); //stops touch event being passed to root layout
 
 
-        gameLayout.addView(loadingView, new ViewGroup.LayoutParams(-1, -1));
+        gameLayout.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

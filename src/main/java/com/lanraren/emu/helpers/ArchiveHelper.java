@@ -49,7 +49,7 @@ public class ArchiveHelper {
     }
 
     public void loadSlots(String romName) {
-        prefs = mContext.getSharedPreferences(romName, 0);
+        prefs = mContext.getSharedPreferences(romName, Context.MODE_PRIVATE);
         for (int slot : SLOTS) {
             long time = prefs.getLong(String.valueOf(slot), 0);
             ArchiveEntry entry = new ArchiveEntry();

@@ -1,6 +1,7 @@
 package com.lanraren.emu.helpers;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
@@ -36,8 +37,8 @@ public class AudioHelper {
     public static int getOutputFramesPerBuffer() {
         int e = 2048;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
-                e = Integer.valueOf(audioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                e = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
             }
         } catch (Throwable error) {
             e = 2048;
@@ -48,8 +49,8 @@ public class AudioHelper {
     public static int getOutputSampleRate() {
         int e = 44100;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
-                e = Integer.valueOf(audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                e = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
             }
         } catch (Throwable error) {
             e = 44100;
@@ -58,13 +59,13 @@ public class AudioHelper {
     }
 
     public static void openAudio(int sampleRate, boolean stereo) {
-        int channelConfig = 3;
+        int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         if (!stereo)
-            channelConfig = 2;
+            channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 
-        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, 2);
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         closeAudio();
-        audioTrack = new AudioTrack(3, sampleRate, channelConfig, 2, minBufferSize, 1);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
         audioTrack.play();
     }
 

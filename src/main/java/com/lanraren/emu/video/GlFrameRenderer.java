@@ -143,8 +143,7 @@ public class GlFrameRenderer implements GLSurfaceView.Renderer {
             offsetX = 0;
         }
 
-        // 0x8B9D is GL_TEXTURE_CROP_RECT_OES
-        ((GL11) gl).glTexParameteriv(GL11.GL_TEXTURE_2D, 0x8B9D, cropRect, 0);
+        ((GL11) gl).glTexParameteriv(GL11.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
         ((GL11Ext) gl).glDrawTexiOES(offsetX, offsetY, 0, dstWidth, dstHeight);
     }
 

@@ -1,6 +1,7 @@
 package com.valranex.app.control2;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -45,7 +46,7 @@ public class ControlLocation {
     private ControlLocation(){}
     public void load(Application app,String namespace){
         locationKey = namespace;
-        prefs = app.getSharedPreferences(NAME, 0);
+        prefs = app.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         scale = DEFAULT_SCALE;
         savedRects.clear();
         tempRects.clear();

@@ -27,7 +27,7 @@ public abstract class BaseDialog extends AlertDialog {
     }
 
     public BaseDialog(Context context) {
-        this(context, 1);
+        this(context, THEME_TRADITIONAL);
         mContext = context;
         inflater = LayoutInflater.from(context);
     }
