@@ -14,8 +14,8 @@ public class AppConfig {
     public String version;
     public String title;
     public String qqGroup = "123456789";
-    public String helpUrl = "http://api.forum.example/api/v3/forum/subjectDetail/" + 233696;
-    public String archiveUrl = "http://api.forum.example/api/v3/forum/subjectDetail/" + 233690;
+    public String helpUrl = SUBJECT_DETAIL_URL + 233696;
+    public String archiveUrl = SUBJECT_DETAIL_URL + 233690;
     public String helpText = "“X”为A/B键的组合，功能：跳跃；“Y”为ABC键的组合，功能：跳跃扫射。";
     public int keyCount = 8;
     public Uri iconUri;

@@ -66,13 +66,13 @@ public class TimeUtils<T>
     {
         long curMillisecond = System.currentTimeMillis();
         long diff = curMillisecond - timeMillisecond;
-        if(diff < 60000)
+        if(diff < MILLIS_PER_MINUTE)
             return "刚刚";
-        else if(diff < 60 * 60* 1000)
-            return String.format("%d分钟前",diff/60000);
-        else if(diff < 24 * 60* 60000)
+        else if(diff < MILLIS_PER_HOUR)
+            return String.format("%d分钟前",diff/MILLIS_PER_MINUTE);
+        else if(diff < MILLIS_PER_DAY)
         {
-            return String.format("%d小时前", diff/3600000);
+            return String.format("%d小时前", diff/MILLIS_PER_HOUR);
         }
         else
         {
@@ -97,20 +97,20 @@ public class TimeUtils<T>
     {
         long curTime = System.currentTimeMillis();
         long diff = curTime - timeMillisecond;
-        if(diff < 60000)
+        if(diff < MILLIS_PER_MINUTE)
             return "刚刚";
-        else if(diff < 60 * 60* 1000)
-            return String.format("%d分钟前",diff/60000);
+        else if(diff < MILLIS_PER_HOUR)
+            return String.format("%d分钟前",diff/MILLIS_PER_MINUTE);
 
 
-        long fullTime = ((curTime + TimeZone.getDefault().getRawOffset()) / 86400000) * 86400000;
+        long fullTime = ((curTime + TimeZone.getDefault().getRawOffset()) / MILLIS_PER_DAY) * MILLIS_PER_DAY;
         fullTime -= TimeZone.getDefault().getRawOffset();
 
-        if(fullTime > timeMillisecond && fullTime - timeMillisecond < 86400000)
+        if(fullTime > timeMillisecond && fullTime - timeMillisecond < MILLIS_PER_DAY)
             return "昨天";
 
         if(fullTime <= timeMillisecond)
-            return String.format("%d小时前", diff/3600000);
+            return String.format("%d小时前", diff/MILLIS_PER_HOUR);
 
 
         Date test = new Date(timeMillisecond);

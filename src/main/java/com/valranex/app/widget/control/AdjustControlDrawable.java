@@ -142,10 +142,10 @@ public class AdjustControlDrawable extends ColorDrawable {
 
         int l = 0;
 
-        if (currentScale > 100) {
-            l = centerX - indicatorWidth / 2 + slideRange / 2 * (currentScale - 100) / 25;
+        if (currentScale > ControlLocation.DEFAULT_SCALE) {
+            l = centerX - indicatorWidth / 2 + slideRange / 2 * (currentScale - ControlLocation.DEFAULT_SCALE) / 25;
         } else {
-            l = centerX - indicatorWidth / 2 + slideRange / 2 * (currentScale - 100) / 25;
+            l = centerX - indicatorWidth / 2 + slideRange / 2 * (currentScale - ControlLocation.DEFAULT_SCALE) / 25;
         }
 
 
@@ -225,10 +225,10 @@ public class AdjustControlDrawable extends ColorDrawable {
         int currentScale;
 
         if (x > centerX) {
-            currentScale = Math.min(x - centerX,slideRange / 2) * 25 * 2 / slideRange + 100;
+            currentScale = Math.min(x - centerX,slideRange / 2) * 25 * 2 / slideRange + ControlLocation.DEFAULT_SCALE;
             ControlLocation.instance.setScale(currentScale);
         } else {
-            currentScale = Math.min(centerX - x,slideRange / 2) * -25 * 2 / slideRange + 100;
+            currentScale = Math.min(centerX - x,slideRange / 2) * -25 * 2 / slideRange + ControlLocation.DEFAULT_SCALE;
         }
 
 

@@ -91,7 +91,7 @@ public class TouchControlView extends View {
         }
 
         int buttonCount = EmuApplication.instance.getVisibleButtonCount();
-        int btnCount = 9;
+        int btnCount = ControlLocation.BUTTON_COUNT;
 
         if(buttonCount == 8 && !EmuApplication.instance.isKeyboardShown()){
             postInvalidate();
@@ -302,7 +302,7 @@ public class TouchControlView extends View {
         }
 
         // key group buttons
-        int btnCount = 9;
+        int btnCount = ControlLocation.BUTTON_COUNT;
         int keyCount = Math.min(btnCount, mainCount + keyButtons.size());
         for (int i = mainCount; i < keyCount; i++) {
             TouchButton button = keyButtons.get(i - mainCount);

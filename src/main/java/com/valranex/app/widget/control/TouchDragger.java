@@ -33,7 +33,7 @@ public class TouchDragger {
             downY = y;
             Rect touchedRect = ControlLocation.instance.getLocatedRect(defaultButton.input.name());
             if (!touchedRect.contains(x, y)) {
-                int max = Math.min(9, buttons.size());
+                int max = Math.min(ControlLocation.BUTTON_COUNT, buttons.size());
                 for (int i = max - 1; i >= 0; i--) {
                     TouchButton button = buttons.get(i);
                     InputDirection input = button.input;
@@ -49,7 +49,7 @@ public class TouchDragger {
             } else {
                 touchRect.set(touchedRect);
                 touchedButton = defaultButton;
-                targetRect = ControlLocation.instance.getRect(touchedButton.input.name(), -1);
+                targetRect = ControlLocation.instance.getRect(touchedButton.input.name(), ControlLocation.GLOBAL_INDEX);
             }
             startLeft = touchedRect.left;
             startTop = touchedRect.top;
