@@ -111,9 +111,9 @@ public class ArchiveHelper {
     }
 
     public void performAction(
-            final ArchiveEntry entry, ArchiveAction actionType, ArchiveListener listener) {
+            final ArchiveEntry entry, ArchiveAction action, ArchiveListener listener) {
         FBAApp.instance.refreshEmulatorState();
-        final ArchiveAction action = (currentAction = actionType);
+        currentAction = action;
         if(ArchiveAction.DEL.equals(action)) {
             if(entry == null) {
                 return;

@@ -35,27 +35,27 @@ public class AudioHelper {
     }
 
     public static int getOutputFramesPerBuffer() {
-        int e = 2048;
+        int frames = 2048;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                e = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
+                frames = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
             }
         } catch (Throwable error) {
-            e = 2048;
+            frames = 2048;
         }
-        return e;
+        return frames;
     }
 
     public static int getOutputSampleRate() {
-        int e = 44100;
+        int sampleRate = 44100;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                e = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
+                sampleRate = Integer.valueOf(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
             }
         } catch (Throwable error) {
-            e = 44100;
+            sampleRate = 44100;
         }
-        return e;
+        return sampleRate;
     }
 
     public static void openAudio(int sampleRate, boolean stereo) {

@@ -111,13 +111,13 @@ public class InputHelper {
         new InputThread("InputHelper").start();
     }
 
-    public void init(Application instance) {
+    public void init(Application app) {
         clear();
         refreshMultipleKeys();
     }
 
-    public void appendKeyHint(InputDirection direction, boolean pressBoolean) {
-        if (pressBoolean) {
+    public void appendKeyHint(InputDirection direction, boolean isPressed) {
+        if (isPressed) {
             return;
         }
         Integer keyCode = keyCodes.get(direction);

@@ -62,7 +62,7 @@ public class VideoHelper {
 
     private static Thread nativeThread = null;
 
-    public static void changeVideo(int width, int height, int zoom, int when) {
+    public static void changeVideo(int width, int height, int visibleWidth, int visibleHeight) {
         INSTANCE.videoWidth = width;
         INSTANCE.videoHeight = height;
         synchronized (INSTANCE) {
@@ -75,7 +75,7 @@ public class VideoHelper {
                         continue;
                     }
                     try {
-                        listener.changeVideo(width, height, zoom, when);
+                        listener.changeVideo(width, height, visibleWidth, visibleHeight);
                     } catch (Exception e) {
                         INSTANCE.listeners.remove(i);
                     }

@@ -137,9 +137,9 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                     int dstHeight;
                     int offsetX = 0;
                     int offsetY = 0;
-                    float rView = videoWidth * 1.0f / viewWidth;
-                    float rVideo = videoHeight * 1.0f / viewHeight;
-                    if (rView <= rVideo) {
+                    float widthRatio = videoWidth * 1.0f / viewWidth;
+                    float heightRatio = videoHeight * 1.0f / viewHeight;
+                    if (widthRatio <= heightRatio) {
                         dstWidth = viewHeight * videoWidth / videoHeight;
                         dstHeight = viewHeight;
                         offsetX = (viewWidth - dstWidth) / 2;

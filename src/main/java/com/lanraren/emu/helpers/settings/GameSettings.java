@@ -104,14 +104,14 @@ public class GameSettings {
         return romEnvDir;
     }
 
-    public void installRomAsync(final LoadListener underBarNotifier) {
+    public void installRomAsync(final LoadListener listener) {
         totalBytes = (int) game.romFile.length() + 32444945;
         bytesCopied = 0;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    extractAssets(underBarNotifier);
+                    extractAssets(listener);
                     File romsDir = getRomsDir();
                     romsDir.mkdirs();
                     File[] files = romsDir.listFiles();
@@ -123,7 +123,7 @@ public class GameSettings {
                             }
                         }
                     }
-                    underBarNotifier.onStart();
+                    listener.onStart();
                     File rom = new File(romsDir, game.name + ".zip");
                     boolean isFound = false;
                     try {
@@ -134,21 +134,21 @@ public class GameSettings {
                         // missing or unreadable archive: copied below
                     }
                     if (!isFound) {
-                        copyFile(game.romFile, rom, underBarNotifier);
+                        copyFile(game.romFile, rom, listener);
                     } else {
-                        underBarNotifier.onProgress(totalBytes, totalBytes);
+                        listener.onProgress(totalBytes, totalBytes);
                     }
-                    underBarNotifier.onComplete();
+                    listener.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    underBarNotifier.onError();
+                    listener.onError();
                 }
             }
         };
         new Thread(runnable).start();
     }
 
-    public void extractAssets(LoadListener underBarNotifier) throws IOException {
+    public void extractAssets(LoadListener listener) throws IOException {
         try (InputStream is = mContext.getResources().openRawResource(R.raw.files);
              ZipInputStream zin = new ZipInputStream(is)) {
             ZipEntry ze;
@@ -162,25 +162,25 @@ public class GameSettings {
                     file.mkdirs();
                 } else {
                     file.getParentFile().mkdirs();
-                    copyStream(zin, file, false, underBarNotifier);
+                    copyStream(zin, file, false, listener);
                 }
             }
         }
     }
 
-    private void copyFile(File src, File dest, LoadListener underBarNotifier) throws IOException {
+    private void copyFile(File src, File dest, LoadListener listener) throws IOException {
         InputStream is = new FileInputStream(src);
-        copyStream(is, dest, true, underBarNotifier);
+        copyStream(is, dest, true, listener);
     }
 
-    private void copyStream(InputStream is, File dest, boolean closeInput, LoadListener underBarNotifier) throws IOException {
+    private void copyStream(InputStream is, File dest, boolean closeInput, LoadListener listener) throws IOException {
         synchronized (this) {
             try (FileOutputStream os = new FileOutputStream(dest)) {
                 int len;
                 while ((len = is.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                     bytesCopied += len;
-                    underBarNotifier.onProgress(bytesCopied, totalBytes);
+                    listener.onProgress(bytesCopied, totalBytes);
                 }
             } finally {
                 if (closeInput) {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 public class PacketWriter {
 
-    public static void writeHeaderC(OutputStream out, int port, int id) throws IOException {
+    public static void writeTertiaryHeader(OutputStream out, int port, int id) throws IOException {
         ByteBuffer header = ByteBuffer.allocate(4096);
         header.putInt(12);
         header.putInt(5944);
@@ -15,7 +15,7 @@ public class PacketWriter {
         out.write(header.array(), 0, header.position());
     }
 
-    public static void writeHeaderA(OutputStream out, int port, int id) throws IOException {
+    public static void writePrimaryHeader(OutputStream out, int port, int id) throws IOException {
         ByteBuffer header = ByteBuffer.allocate(4096);
         header.putInt(16);
         header.putInt(5432);
@@ -24,7 +24,7 @@ public class PacketWriter {
         out.write(header.array(), 0, header.position());
     }
 
-    public static void writeHeaderB(OutputStream out, int port, int id) throws IOException {
+    public static void writeSecondaryHeader(OutputStream out, int port, int id) throws IOException {
         ByteBuffer header = ByteBuffer.allocate(4096);
         header.putInt(16);
         header.putInt(5688);

@@ -22,8 +22,8 @@ public class SocketServer extends Thread {
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
-            InetSocketAddress localAds = new InetSocketAddress(getDefaultPort());
-            serverSocket.bind(localAds);
+            InetSocketAddress localAddress = new InetSocketAddress(getDefaultPort());
+            serverSocket.bind(localAddress);
             synchronized (this) {
                 localPort = serverSocket.getLocalPort();
                 notifyAll();

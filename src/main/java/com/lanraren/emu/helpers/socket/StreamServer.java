@@ -44,7 +44,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
                 @Override
                 public void onPortBound(int localPort) {
                     try {
-                        PacketWriter.writeHeaderA(client.output, localPort, client.id);
+                        PacketWriter.writePrimaryHeader(client.output, localPort, client.id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -53,7 +53,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
             primaryServer.start();
         } else {
             try {
-                PacketWriter.writeHeaderA(client.output, primaryServer.getLocalPort(), client.id);
+                PacketWriter.writePrimaryHeader(client.output, primaryServer.getLocalPort(), client.id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
                 @Override
                 public void onPortBound(int localPort) {
                     try {
-                        PacketWriter.writeHeaderB(client.output, localPort, client.id);
+                        PacketWriter.writeSecondaryHeader(client.output, localPort, client.id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -76,7 +76,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
             secondaryServer.start();
         } else {
             try {
-                PacketWriter.writeHeaderB(client.output, secondaryServer.getLocalPort(), client.id);
+                PacketWriter.writeSecondaryHeader(client.output, secondaryServer.getLocalPort(), client.id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
                 @Override
                 public void onPortBound(int localPort) {
                     try {
-                        PacketWriter.writeHeaderC(client.output, localPort, client.id);
+                        PacketWriter.writeTertiaryHeader(client.output, localPort, client.id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -99,7 +99,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
             tertiaryServer.start();
         } else {
             try {
-                PacketWriter.writeHeaderC(client.output, tertiaryServer.getLocalPort(), client.id);
+                PacketWriter.writeTertiaryHeader(client.output, tertiaryServer.getLocalPort(), client.id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,7 +111,7 @@ public class StreamServer extends SocketServer implements AudioSink, VideoListen
     }
 
     @Override
-    public void changeVideo(int width, int height, int size, int empty) {
+    public void changeVideo(int width, int height, int visibleWidth, int visibleHeight) {
     }
 
     @Override
