@@ -52,15 +52,15 @@ public class FBAApp extends EmuApplication
 	public void handleIntent(Intent intent)
 	{
 		super.handleIntent(intent);
-		ControlLocation.instance.load(this, config.version);
+		ControlLocation.instance.load(this, config.romName);
 		ControlCountStore.instance.load(this);
-		ControlKeyStore.instance.load(this, config.version);
+		ControlKeyStore.instance.load(this, config.romName);
 		InputHelper.INSTANCE.init(this);
 		CheatManager.INSTANCE.handleEvent(config);
 
 		GameSettings.INSTANCE.applyConfig(config);
 
-		ArchiveHelper.INSTANCE.loadSlots(config.version);
+		ArchiveHelper.INSTANCE.loadSlots(config.romName);
 
 	}
 

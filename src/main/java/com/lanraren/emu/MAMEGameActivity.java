@@ -52,9 +52,9 @@ public class MAMEGameActivity extends GameActivity implements VideoListener
         final TextView progressText = loadingView.findViewById(cc.emu.common.R.id.activity_request_activity_progress_point);
 
         final AppConfig config = EmuApplication.instance.config;
-        steps = config.keyCount;
+        steps = config.showTime;
 
-        if (config.iconUri != null){
+        if (config.gameUri != null){
 
 
             EmuApplication.instance.setLoadListener(new LoadListener(){

@@ -56,15 +56,15 @@ public abstract class EmuApplication extends Application {
         config.cheats.clear();
         Uri data = intent.getData();
         // 没有文件名的Uri不是游戏
-        config.iconUri = data == null || data.getLastPathSegment() == null ? null : data;
+        config.gameUri = data == null || data.getLastPathSegment() == null ? null : data;
         config.path = intent.getStringExtra("default_path");
         config.title = intent.getStringExtra("title");
-        config.version = config.iconUri == null ? null : data.getLastPathSegment().replaceFirst("\\.[^.]*$", "");
+        config.romName = config.gameUri == null ? null : data.getLastPathSegment().replaceFirst("\\.[^.]*$", "");
         try {
             String name = intent.getStringExtra("name");
             JSONObject json = new JSONObject(TextUtils.isEmpty(name) ? "{}" : name);
-            config.version = json.optString("romName", config.version);
-            config.keyCount = json.optInt("showTime", defaults.keyCount);
+            config.romName = json.optString("romName", config.romName);
+            config.showTime = json.optInt("showTime", defaults.showTime);
             config.helpText = json.optString("intro", defaults.helpText);
             JSONArray combo = json.optJSONArray("combo");
             for (int i = 0; combo != null && i < combo.length(); i++) {
@@ -85,10 +85,10 @@ public abstract class EmuApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (config.iconUri == null) {
+        if (config.gameUri == null) {
             return;
         }
-        setRomName(config.version);
+        setRomName(config.romName);
         handleIntent(intent);
         if (resultCallback != null) {
             resultCallback.onResult(config);
@@ -105,7 +105,7 @@ public abstract class EmuApplication extends Application {
     protected abstract Class getGameActivityClass();
 
     public String getRomName() {
-        return config.version;
+        return config.romName;
     }
 
     public abstract void setRomName(String romName);

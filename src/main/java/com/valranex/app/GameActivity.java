@@ -53,8 +53,8 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
     private boolean launchedFromMain;
 
     @Override
-    protected void onCreate(Bundle intent) {
-        super.onCreate(intent);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mContext = this;
 

@@ -93,10 +93,10 @@ public class GameResourceActivity extends RequestPermissionActivity {
 
     protected void prepareIntent() {
         // 拼接完整路径
-        EmuApplication.instance.config.iconUri = Uri.fromFile(new File(getFilesDir(), GAME_ASSET_NAME + getRomExtension()));
+        EmuApplication.instance.config.gameUri = Uri.fromFile(new File(getFilesDir(), GAME_ASSET_NAME + getRomExtension()));
         Intent intent = new Intent();
-        intent.setData(EmuApplication.instance.config.iconUri);
-        intent.putExtra("default_path", EmuApplication.instance.config.iconUri.getPath());
+        intent.setData(EmuApplication.instance.config.gameUri);
+        intent.putExtra("default_path", EmuApplication.instance.config.gameUri.getPath());
         intent.putExtra("title", "测试标题");
 
         setIntent(intent);
@@ -124,18 +124,18 @@ public class GameResourceActivity extends RequestPermissionActivity {
 
     protected void copyRomAsset() {
 
-        try (FileOutputStream outputStream = new FileOutputStream(EmuApplication.instance.config.iconUri.getPath());
+        try (FileOutputStream outputStream = new FileOutputStream(EmuApplication.instance.config.gameUri.getPath());
              InputStream zipStream = getAssets().open(GAME_ASSET_NAME)) {
             int totalSize = zipStream.available();
             int progress = 0;
             int readLength = 0;
-            byte[] bufffer = new byte[8192];
-            while ((readLength = zipStream.read(bufffer)) != -1) {
+            byte[] buffer = new byte[8192];
+            while ((readLength = zipStream.read(buffer)) != -1) {
                 // 用户已经退出，不再拷贝
                 if (isFinishing()) {
                     return;
                 }
-                outputStream.write(bufffer, 0, readLength);
+                outputStream.write(buffer, 0, readLength);
                 progress += readLength;
                 updateCopyProgress(progress, totalSize);
             }
@@ -194,7 +194,7 @@ public class GameResourceActivity extends RequestPermissionActivity {
     @Override
     protected void launchGame() {
         Intent intent = new Intent(this, EmuApplication.instance.getGameActivity());
-        intent.setData(EmuApplication.instance.config.iconUri);
+        intent.setData(EmuApplication.instance.config.gameUri);
         startActivity(intent);
         finish();
     }

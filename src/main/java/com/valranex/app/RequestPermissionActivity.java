@@ -32,8 +32,8 @@ public class RequestPermissionActivity extends Activity {
     protected Handler mHandler = new Handler();
 
     @Override
-    protected void onCreate(Bundle intent) {
-        super.onCreate(intent);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         prepareGame();
         initRequestView();
     }
@@ -50,7 +50,7 @@ public class RequestPermissionActivity extends Activity {
         }
         EmuApplication.instance.loadIntent(getIntent());
 
-        if (config.iconUri == null || TextUtils.isEmpty(config.iconUri.toString())) {
+        if (config.gameUri == null || TextUtils.isEmpty(config.gameUri.toString())) {
             finish();
             return;
         }
@@ -109,9 +109,7 @@ public class RequestPermissionActivity extends Activity {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 workRunnable.run();
             } else {
-                String[] permissions = new String[1];
-                permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                requestPermissions(permissions, REQUEST_STORAGE_CODE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_CODE);
             }
         } else {
             workRunnable.run();
@@ -135,7 +133,7 @@ public class RequestPermissionActivity extends Activity {
                 return;
             }
             Intent intent = new Intent(this, EmuApplication.instance.getGameActivity());
-            intent.setData(EmuApplication.instance.config.iconUri);
+            intent.setData(EmuApplication.instance.config.gameUri);
             startActivity(intent);
             started = true;
             finish();

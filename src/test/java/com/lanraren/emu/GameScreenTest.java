@@ -221,7 +221,7 @@ public class GameScreenTest {
         assertTrue(install.failed);
 
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        Robolectric.buildActivity(MAMEGameActivity.class, new Intent().setData(EmuApplication.instance.config.iconUri)).setup();
+        Robolectric.buildActivity(MAMEGameActivity.class, new Intent().setData(EmuApplication.instance.config.gameUri)).setup();
         Waits.until("the exit", () -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return ShadowProcess.wasKilled(Process.myPid());

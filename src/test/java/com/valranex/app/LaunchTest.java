@@ -172,7 +172,7 @@ public class LaunchTest {
         assertEquals("mslugx", EmuApplication.instance.getRomName());
         assertEquals(rom.getPath(), EmuApplication.instance.config.path);
         assertEquals("合金弹头X", EmuApplication.instance.config.title);
-        assertEquals(3, EmuApplication.instance.config.keyCount);
+        assertEquals(3, EmuApplication.instance.config.showTime);
         assertEquals("X为AB组合键", EmuApplication.instance.getComboNotice());
         KeyBinding binding = EmuApplication.instance.config.keyBindings.get(0);
         assertEquals(InputDirection.INPUT_X, binding.input);

@@ -59,7 +59,7 @@ public class GameSettings {
     public void applyConfig(AppConfig config) {
         GameInfo info = new GameInfo();
         info.name = romName;
-        info.romFile = new File(config.iconUri.getPath());
+        info.romFile = new File(config.gameUri.getPath());
         info.dataDir = info.romFile.getParent();
         setGame(info);
     }

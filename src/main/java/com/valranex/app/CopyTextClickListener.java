@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.valranex.app.click.ClickListener;
 
-final class GameResourceActivityClosure9 extends ClickListener {
+final class CopyTextClickListener extends ClickListener {
 
     final String text;
 
-    GameResourceActivityClosure9(String text) {
+    CopyTextClickListener(String text) {
         this.text = text;
     }
 
