@@ -26,9 +26,9 @@ public class ControlCountStore {
     }
 
     public int getCount(String key){
-        Integer integer = counts.get(key);
-        if (integer==null) return 0;
-        return integer.intValue();
+        Integer count = counts.get(key);
+        if (count==null) return 0;
+        return count;
     }
     public Set<String> getKeys(){
         return keys;

@@ -166,9 +166,9 @@ public class ControlKeyStore {
         counts = p.second;
     }
     public int getCount(String key){
-        Integer integer = counts.get(key);
-        if (integer==null) return 0;
-        return integer.intValue();
+        Integer count = counts.get(key);
+        if (count==null) return 0;
+        return count;
     }
     public Set<String> getKeys(){
         return keys;

@@ -83,10 +83,10 @@ public class ControlLocation {
     private Rect findRect(String key, Rect defaultRect) {
         Rect r = tempRects.get(key);
         if (r != null) return r;
-        Rect r1 = savedRects.get(key);
-        if (r1 == null) return defaultRect;
+        Rect savedRect = savedRects.get(key);
+        if (savedRect == null) return defaultRect;
 
-        return r1;
+        return savedRect;
     }
     public void save() {
         savedRects.putAll(tempRects);
@@ -187,12 +187,12 @@ public class ControlLocation {
         }
         int width = r.width();
         int height = r.height();
-        int width1 = width * scale / 100;
-        int height1 = height * scale / 100;
+        int scaledWidth = width * scale / 100;
+        int scaledHeight = height * scale / 100;
         int centerX = r.left + width / 2;
         int centerY = r.top + height / 2;
-        int halfWidth = width1 / 2;
-        int halfHeight = height1 / 2;
+        int halfWidth = scaledWidth / 2;
+        int halfHeight = scaledHeight / 2;
         rect.set(centerX-halfWidth,centerY-halfHeight,centerX+halfWidth,centerY+halfHeight);
         return rect;
     }
@@ -229,12 +229,12 @@ public class ControlLocation {
         int t = centerY - halfHeight;
         int r = l + size.width();
         int b = t + size.height();
-        Rect rect1 = tempRects.get(key);
-        if (rect1 == null) {
-            rect1 = new Rect();
-            tempRects.put(key, rect1);
+        Rect tempRect = tempRects.get(key);
+        if (tempRect == null) {
+            tempRect = new Rect();
+            tempRects.put(key, tempRect);
         }
-        rect1.set(l, t, r, b);
+        tempRect.set(l, t, r, b);
     }
 
     public void setEditing(boolean editing) {

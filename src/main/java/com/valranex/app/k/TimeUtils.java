@@ -4,7 +4,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-public class TimeUtils<T>
+public class TimeUtils
 {
     public static String formatSlashDateTime(Long timeMillisecond)
     {
@@ -76,19 +76,19 @@ public class TimeUtils<T>
         }
         else
         {
-            Date test = new Date(timeMillisecond);
+            Date date = new Date(timeMillisecond);
             Date now = new Date(System.currentTimeMillis());
-            if(now.getYear() > test.getYear())
+            if(now.getYear() > date.getYear())
             {
                 SimpleDateFormat dateFormat = new SimpleDateFormat();
                 dateFormat.applyPattern("yyyy-MM-dd");
-                return dateFormat.format(test);
+                return dateFormat.format(date);
             }
             else
             {
                 SimpleDateFormat dateFormat = new SimpleDateFormat();
                 dateFormat.applyPattern("MM-dd");
-                return dateFormat.format(test);
+                return dateFormat.format(date);
             }
         }
     }
@@ -113,34 +113,34 @@ public class TimeUtils<T>
             return String.format("%d小时前", diff/MILLIS_PER_HOUR);
 
 
-        Date test = new Date(timeMillisecond);
+        Date date = new Date(timeMillisecond);
         Date now = new Date(System.currentTimeMillis());
-        if(now.getYear() > test.getYear())
+        if(now.getYear() > date.getYear())
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat();
             dateFormat.applyPattern("yyyy-MM-dd");
-            return dateFormat.format(test);
+            return dateFormat.format(date);
         }
         else
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat();
             dateFormat.applyPattern("MM-dd");
-            return dateFormat.format(test);
+            return dateFormat.format(date);
         }
     }
 
 
     public static String formatDateOrMonthDay(long timeMillisecond) {
-        Date test = new Date(timeMillisecond);
+        Date date = new Date(timeMillisecond);
         Date now = new Date(System.currentTimeMillis());
-        if (now.getYear() > test.getYear()) {
+        if (now.getYear() > date.getYear()) {
             SimpleDateFormat dateFormat = new SimpleDateFormat();
             dateFormat.applyPattern("yyyy-MM-dd");
-            return dateFormat.format(test);
+            return dateFormat.format(date);
         } else {
             SimpleDateFormat dateFormat = new SimpleDateFormat();
             dateFormat.applyPattern("MM-dd");
-            return dateFormat.format(test);
+            return dateFormat.format(date);
         }
     }
 

@@ -120,10 +120,10 @@ public abstract class BaseProvider extends ContentProvider
 		long rowId = db.insert(table, "reserve", values);
 		if (rowId >= 0)
 		{
-			Uri tempObject = ContentUris.withAppendedId(uri, rowId);
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 			if (getContext().getContentResolver() != null)
-				getContext().getContentResolver().notifyChange(tempObject, null);
-			return tempObject;
+				getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
@@ -243,24 +243,24 @@ public abstract class BaseProvider extends ContentProvider
 		return numInserted;
 	}
 
-	public static final String getString(Cursor c, String table)
+	public static final String getString(Cursor c, String column)
 	{
 		String result = null;
 		try
 		{
-			result = c.getString(c.getColumnIndex(table));
+			result = c.getString(c.getColumnIndex(column));
 		} catch (Exception e)
 		{
 		}
 		return result;
 	}
 
-	public static final int getInt(Cursor c, String table)
+	public static final int getInt(Cursor c, String column)
 	{
 		int result = -1;
 		try
 		{
-			result = c.getInt(c.getColumnIndex(table));
+			result = c.getInt(c.getColumnIndex(column));
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -268,12 +268,12 @@ public abstract class BaseProvider extends ContentProvider
 		return result;
 	}
 
-	public static final long getLong(Cursor c, String table)
+	public static final long getLong(Cursor c, String column)
 	{
 		long result = -1;
 		try
 		{
-			result = c.getLong(c.getColumnIndex(table));
+			result = c.getLong(c.getColumnIndex(column));
 		} catch (Exception e)
 		{
 		}

@@ -13,7 +13,7 @@ public class EmuArchiveProvider extends BaseProvider {
 
 	private static final String SUFFIX = ".emu.archive.provider";
 	
-	private String[] tableNames2;
+	private String[] archiveTableNames;
 
 	private ArchiveEntry[] archives;
 
@@ -23,12 +23,12 @@ public class EmuArchiveProvider extends BaseProvider {
 
 	@Override
 	public boolean onCreate() {
-		tableNames2 = new String[archives.length];
+		archiveTableNames = new String[archives.length];
 		int count = 0;
 		for (ArchiveEntry archive : archives) {
 			String tableName = archive.getTableName();
 			// each table takes two match codes: list and single item
-			tableNames2[count / 2] = tableName;
+			archiveTableNames[count / 2] = tableName;
 			archive.uri = Uri
 					.parse(String.format("content://%s/%s",
 							authority, tableName));
@@ -48,7 +48,7 @@ public class EmuArchiveProvider extends BaseProvider {
 
 	@Override
 	protected final String[] getTableNames() {
-		return tableNames2;
+		return archiveTableNames;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ArchiveNoticeDialog extends ContentDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
+    protected void bindContent(View contentView) {
         titleView = findViewById(R.id.dlg_archive_notice_title);
         cancelButton = findViewById(R.id.dlg_archive_notice_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {

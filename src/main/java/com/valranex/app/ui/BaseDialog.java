@@ -73,7 +73,7 @@ public abstract class BaseDialog extends AlertDialog {
         return this;
     }
 
-    protected abstract void bindContent(View objView);
+    protected abstract void bindContent(View contentView);
 
     public String getString(int resId) {
         return mContext.getResources().getString(resId);

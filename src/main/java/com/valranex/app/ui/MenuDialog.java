@@ -45,8 +45,8 @@ public class MenuDialog extends ContentDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
-        ViewGroup content = objView.findViewById(R.id.dlg_menu_content);
+    protected void bindContent(View contentView) {
+        ViewGroup content = contentView.findViewById(R.id.dlg_menu_content);
         List<MenuItem> items = getItems();
         for (int i = 0; i < items.size(); i++) {
             final int position = i;

@@ -33,7 +33,7 @@ public class CreateNetDialog extends ContentDialog {
 	
 
 	@Override
-	protected void bindContent(View layout) {
+	protected void bindContent(View contentView) {
 		DlgLayout dlgLayout = findViewById(R.id.dlg_net_play_create_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
@@ -49,13 +49,13 @@ public class CreateNetDialog extends ContentDialog {
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		String notice_3_pre = getResources().getString(R.string.dlg_net_play_create_notice_3);
 		style.append(notice_3_pre);
-		int si = style.length();
+		int start = style.length();
 		String ip = NetSettings.getLocalIp();
 		if (TextUtils.isEmpty(ip)) ip = "";
 		style.append(ip);
-		int ei = style.length();
+		int end = style.length();
 		ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_red));
-		AnimatorUtil.setSpan(style, span, si, ei);
+		AnimatorUtil.setSpan(style, span, start, end);
 		notice_3.setText(style);
 
 		EmuApplication.instance.hostNetPlay(new HostCallback() {

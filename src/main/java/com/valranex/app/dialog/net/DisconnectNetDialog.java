@@ -14,8 +14,8 @@ public class DisconnectNetDialog extends ArchiveNoticeDialog {
 	}
 	
 	@Override
-	protected void bindContent(View layout) {
-		super.bindContent(layout);
+	protected void bindContent(View contentView) {
+		super.bindContent(contentView);
 		titleView.setText(R.string.toast_net_play_disconnect);
 	}
 

@@ -35,7 +35,7 @@ public class JoinNetDialog extends ContentDialog {
 
 	
 	@Override
-	protected void bindContent(View layout) {
+	protected void bindContent(View contentView) {
 		DlgLayout dlgLayout = findViewById(R.id.dlg_net_play_join_layout);
 		dlgLayout.setCancelClickListener(new View.OnClickListener() {
 			@Override
@@ -72,9 +72,8 @@ public class JoinNetDialog extends ContentDialog {
 					}
 					else {
 						try {
-							String pString = parts[parts.length - 1];
-							int p = Integer.parseInt(pString);
-							if (p <= 0 || p >= 255) {
+							int lastPart = Integer.parseInt(parts[parts.length - 1]);
+							if (lastPart <= 0 || lastPart >= 255) {
 								throw new Exception("");
 							}
 						}

@@ -16,12 +16,12 @@ public class ControlProvider extends BaseProvider {
             LongHintTable.INSTANCE,
 
     };
-    private String[] tableNames3;
+    private String[] controlTableNames;
 
 
     @Override
     protected final String[] getTableNames() {
-        return tableNames3;
+        return controlTableNames;
     }
 
     @Override
@@ -31,12 +31,12 @@ public class ControlProvider extends BaseProvider {
 
     @Override
     public boolean onCreate() {
-        tableNames3 = new String[tables.length];
+        controlTableNames = new String[tables.length];
         int j = 0;
         // every table takes two match codes: the whole table and a single row
         for (ArchiveEntry table : tables) {
             String tableName = table.getTableName();
-            tableNames3[j / 2] = tableName;
+            controlTableNames[j / 2] = tableName;
             table.uri = Uri.parse(String.format("content://%s/%s", authority, tableName));
             matcher.addURI(authority, tableName, j);
             matcher.addURI(authority, tableName + "/#", j + 1);

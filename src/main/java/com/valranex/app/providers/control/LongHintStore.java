@@ -29,12 +29,12 @@ public class LongHintStore {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String comboKey = BaseProvider.getString(cursor, LongHintTable.COLUMN_LONG_HINT_KEY);
-                    int comboValue = BaseProvider.getInt(cursor, LongHintTable.COLUMN_LONG_HINT_VALUE);
+                    String longHintKey = BaseProvider.getString(cursor, LongHintTable.COLUMN_LONG_HINT_KEY);
+                    int longHintValue = BaseProvider.getInt(cursor, LongHintTable.COLUMN_LONG_HINT_VALUE);
 
-                    linkedKeysSet.add(comboKey);
+                    linkedKeysSet.add(longHintKey);
 
-                    linkedMap.put(comboKey, comboValue);
+                    linkedMap.put(longHintKey, longHintValue);
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -74,14 +74,14 @@ public class LongHintStore {
     }
 
 
-    public static void putLongHint(String comboKey, int comboValue) {
+    public static void putLongHint(String longHintKey, int longHintValue) {
         try {
 
             Uri uri = LongHintTable.INSTANCE.uri;
             ContentValues contentValues = new ContentValues();
             contentValues.put(LongHintTable.COLUMN_ROM_NAME, EmuApplication.instance.getRomName());
-            contentValues.put(LongHintTable.COLUMN_LONG_HINT_KEY, comboKey);
-            contentValues.put(LongHintTable.COLUMN_LONG_HINT_VALUE, comboValue);
+            contentValues.put(LongHintTable.COLUMN_LONG_HINT_KEY, longHintKey);
+            contentValues.put(LongHintTable.COLUMN_LONG_HINT_VALUE, longHintValue);
 
 
             EmuApplication.instance.getContentResolver()
@@ -93,14 +93,14 @@ public class LongHintStore {
 
     }
 
-    public static void removeLongHint(String comboKey) {
+    public static void removeLongHint(String longHintKey) {
         try {
             Uri uri = LongHintTable.INSTANCE.uri;
             String selection = String.format("%s = ? AND %s = ?",
                     LongHintTable.COLUMN_ROM_NAME,
                     LongHintTable.COLUMN_LONG_HINT_KEY
             );
-            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), comboKey};
+            String[] selectionArgs = new String[]{EmuApplication.instance.getRomName(), longHintKey};
 
             EmuApplication.instance.getContentResolver()
                     .delete(uri, selection, selectionArgs);

@@ -30,8 +30,8 @@ public class ArchiveActionDialog extends ArchiveNoticeDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
-        super.bindContent(objView);
+    protected void bindContent(View contentView) {
+        super.bindContent(contentView);
         titleView.setText(ArchiveAction.LOAD.equals(action) ? R.string.dlg_archive_action_load :
                 ArchiveAction.DEL.equals(action) ? R.string.dlg_archive_action_del : R.string.dlg_archive_action_save);
     }

@@ -44,13 +44,13 @@ public class ArchiveDialog extends ContentDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
+    protected void bindContent(View contentView) {
         final String url = EmuApplication.instance.config.archiveUrl;
-        final View layout = objView.findViewById(R.id.dlg_archive_helper_layout);
+        final View layout = contentView.findViewById(R.id.dlg_archive_helper_layout);
         if (TextUtils.isEmpty(url) || !prefs.getBoolean(HELP_PREF_KEY, true)) {
             layout.setVisibility(View.GONE);
         } else {
-            TextView helper = objView.findViewById(R.id.dlg_archive_helper);
+            TextView helper = contentView.findViewById(R.id.dlg_archive_helper);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(getResources().getString(R.string.dlg_archive_about));
             int start = builder.length();
@@ -65,7 +65,7 @@ public class ArchiveDialog extends ContentDialog {
                     WebViewActivity.start(mContext, url);
                 }
             });
-            objView.findViewById(R.id.dlg_archive_helper_ignore).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.dlg_archive_helper_ignore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     layout.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ public class KeyComboDialog extends ContentDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
-        TextView notice = objView.findViewById(R.id.dlg_key_combo_notice);
+    protected void bindContent(View contentView) {
+        TextView notice = contentView.findViewById(R.id.dlg_key_combo_notice);
         String noticeStr = EmuApplication.instance.getComboNotice();
         if(TextUtils.isEmpty(noticeStr)){
             notice.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class KeyComboDialog extends ContentDialog {
             ImageView view = (ImageView) valueContainer.getChildAt(i);
             view.setImageResource(KeyIcons.icons[i]);
             view.setVisibility(View.VISIBLE);
-            final int it = i;
+            final int index = i;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -74,9 +74,9 @@ public class KeyComboDialog extends ContentDialog {
                     // toggle this button's bit in the selected key's combo mask
                     int key = ControlKeyStore.instance.getCount(selectedKey.name());
                     if (view.isSelected())
-                        key |= masks[it];
+                        key |= masks[index];
                     else
-                        key &= ~masks[it];
+                        key &= ~masks[index];
                     ControlKeyStore.instance.setCount(selectedKey.name(), key);
                 }
             });
@@ -88,14 +88,14 @@ public class KeyComboDialog extends ContentDialog {
         }
     }
 
-    protected void selectKey(int it) {
-        if(selectedIndex == it)
+    protected void selectKey(int index) {
+        if(selectedIndex == index)
             return;
         if(selectedIndex >-1 && selectedIndex < keyContainer.getChildCount())
             keyContainer.getChildAt(selectedIndex).setSelected(false);
-        selectedIndex = it;
+        selectedIndex = index;
         keyContainer.getChildAt(selectedIndex).setSelected(true);
-        selectedKey = ControlKeyStore.inputKeys[it];
+        selectedKey = ControlKeyStore.inputKeys[index];
         int key = ControlKeyStore.instance.getCount(selectedKey.name());
         for (int i = 0; i < valueContainer.getChildCount(); i++)
             ((ImageView) valueContainer.getChildAt(i)).setSelected((masks[i] & key) != 0);

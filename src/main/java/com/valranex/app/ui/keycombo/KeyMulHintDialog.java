@@ -32,7 +32,7 @@ public class KeyMulHintDialog extends ContentDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
+    protected void bindContent(View contentView) {
         container = findViewById(R.id.dlg_key_mul_hint_content);
         int count = Math.min(EmuApplication.instance.getButtonCount(), 6);
         for (int i = 0; i < count; i++){
@@ -52,8 +52,8 @@ public class KeyMulHintDialog extends ContentDialog {
     private void addHintButton(String name, final int key) {
         if (TextUtils.isEmpty(name))
             return;
-        final InputDirection key2 = ControlKeyStore.keyByName.get(name);
-        if (key2 == null) return;
+        final InputDirection input = ControlKeyStore.keyByName.get(name);
+        if (input == null) return;
         Integer id = KeyIcons.iconByName.get(name);
         if(id == null || id == 0)
             return;
@@ -63,10 +63,10 @@ public class KeyMulHintDialog extends ContentDialog {
             @Override
             public void onClick(View view) {
                 view.setSelected(!view.isSelected());
-                EmuApplication.instance.setControlCount(key2.name(), view.isSelected() ? key : 0);
+                EmuApplication.instance.setControlCount(input.name(), view.isSelected() ? key : 0);
             }
         });
-        view.setSelected(EmuApplication.instance.isControlActive(key2.name()));
+        view.setSelected(EmuApplication.instance.isControlActive(input.name()));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

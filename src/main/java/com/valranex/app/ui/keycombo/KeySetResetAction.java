@@ -17,8 +17,8 @@ public class KeySetResetAction extends ArchiveNoticeDialog {
     }
 
     @Override
-    protected void bindContent(View objView) {
-        super.bindContent(objView);
+    protected void bindContent(View contentView) {
+        super.bindContent(contentView);
         titleView.setText(R.string.dlg_key_set_reset_confirm);
     }
 }

@@ -46,13 +46,13 @@ public class AdjustControlDrawable extends ColorDrawable {
     private AdjustNoticeDrawable noticeDrawable;
 
 
-    public AdjustControlDrawable(Context mContext) {
+    public AdjustControlDrawable(Context context) {
 
-        resetIcon = mContext.getResources().getDrawable(IconResources.icon_reset);
-        saveIcon = mContext.getResources().getDrawable(IconResources.icon_save);
-        progressIcon = mContext.getResources().getDrawable(IconResources.icon_adjust_progress);
-        indicatorIcon = mContext.getResources().getDrawable(IconResources.icon_adjust_indicator);
-        noticeIcon = mContext.getResources().getDrawable(IconResources.icon_adjust_indicator_notice);
+        resetIcon = context.getResources().getDrawable(IconResources.icon_reset);
+        saveIcon = context.getResources().getDrawable(IconResources.icon_save);
+        progressIcon = context.getResources().getDrawable(IconResources.icon_adjust_progress);
+        indicatorIcon = context.getResources().getDrawable(IconResources.icon_adjust_indicator);
+        noticeIcon = context.getResources().getDrawable(IconResources.icon_adjust_indicator_notice);
 
         gap = Dimens.instance.dp(20);
         topMargin = Dimens.instance.dp(15);
@@ -61,7 +61,7 @@ public class AdjustControlDrawable extends ColorDrawable {
         indicatorWidth = indicatorIcon.getIntrinsicWidth();
         slideRange = progressWidth - indicatorWidth;
 
-        noticeDrawable = new AdjustNoticeDrawable(mContext);
+        noticeDrawable = new AdjustNoticeDrawable(context);
         noticeDrawable.setCallback(getCallback());
     }
 

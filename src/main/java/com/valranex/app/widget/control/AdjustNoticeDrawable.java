@@ -31,8 +31,8 @@ public class AdjustNoticeDrawable extends ColorDrawable {
     private Rect hitRect = new Rect();
     private Layout layout;
 
-    public AdjustNoticeDrawable(Context mContext) {
-        closeIcon = mContext.getResources().getDrawable(IconResources.dlg_close).mutate();
+    public AdjustNoticeDrawable(Context context) {
+        closeIcon = context.getResources().getDrawable(IconResources.dlg_close).mutate();
         cornerRadius = Dimens.instance.dp(10);
         backgroundColor = 0xCC0D1B26;
         width = Dimens.instance.dp(281);
@@ -41,7 +41,7 @@ public class AdjustNoticeDrawable extends ColorDrawable {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(0xFF9CC5D8);
         textPaint.setTextSize(Dimens.instance.dp(12));
-        String text = mContext.getResources().getString(StringResources.text_emu_adjust_notice);
+        String text = context.getResources().getString(StringResources.text_emu_adjust_notice);
         paddingX = Dimens.instance.dp(13);
         paddingY = Dimens.instance.dp(13);
         int contentWidth = width - closeIcon.getIntrinsicWidth() - Dimens.instance.dp(27) - paddingX;

@@ -5,27 +5,27 @@ import com.valranex.app.k.InputDirection;
 
 public class DirectionControl extends TouchButton {
 
-    private JoystickDrawable pointerHandler;
+    private JoystickDrawable joystick;
 
     protected DirectionControl() {
         input = InputDirection.INPUT_DIRECTION;
-        drawable = pointerHandler = new JoystickDrawable();
+        drawable = joystick = new JoystickDrawable();
     }
 
 
     public boolean hitTest(int x, int y) {
-        return this.pointerHandler.press(x, y);
+        return this.joystick.press(x, y);
     }
 
     public void reset() {
-        this.pointerHandler.reset();
+        this.joystick.reset();
     }
 
     public void moveTo(int x, int y) {
-        this.pointerHandler.moveKnob(x, y);
+        this.joystick.moveKnob(x, y);
     }
 
     public boolean onTouchEvent(TouchButton hovered,int x, int y, boolean fingerUp) {
-        return this.pointerHandler.handleTouch(equals(hovered), x, y, fingerUp);
+        return this.joystick.handleTouch(equals(hovered), x, y, fingerUp);
     }
 }

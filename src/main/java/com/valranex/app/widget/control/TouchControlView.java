@@ -219,9 +219,9 @@ public class TouchControlView extends View {
         for (int i = 0; i < this.pointerTargets.length; i++) {
             TouchButton button = this.pointerTargets[i];
             if (button != null) {
-                int findPointerIndex = event.findPointerIndex(i);
-                int x = (int) event.getX(findPointerIndex);
-                int y = (int) event.getY(findPointerIndex);
+                int pointerIndex = event.findPointerIndex(i);
+                int x = (int) event.getX(pointerIndex);
+                int y = (int) event.getY(pointerIndex);
                 if (button.drawable != null) {
                     button.drawable.clearColorFilter();
                 }
@@ -266,9 +266,9 @@ public class TouchControlView extends View {
         this.pointerTargets[pointerId] = null;
         for (int i = 0; i < this.pointerTargets.length; i++) {
             if (this.pointerTargets[i] != null) {
-                int findPointerIndex = event.findPointerIndex(i);
-                int x = (int) event.getX(findPointerIndex);
-                int y = (int) event.getY(findPointerIndex);
+                int pointerIndex = event.findPointerIndex(i);
+                int x = (int) event.getX(pointerIndex);
+                int y = (int) event.getY(pointerIndex);
                 updatePointer(i, x, y, false);// to find dir
             }
         }

@@ -73,25 +73,25 @@ public class RatioImageView extends ImageView {
 
 		if (ratio_y > 0 && ratio_x > 0) {
 			if (widthMode == View.MeasureSpec.EXACTLY) {
-                int tHeight = computeWidth(width);
+                int tHeight = computeHeight(width);
 				heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(tHeight, View.MeasureSpec.EXACTLY);
 			} else if (heightMode == View.MeasureSpec.EXACTLY) {
-                int tWidth = computeHeight(height);
+                int tWidth = computeWidth(height);
 				widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(tWidth, View.MeasureSpec.EXACTLY);
 			} else {
-                int tHeight = computeWidth(width);
+                int tHeight = computeHeight(width);
 				heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(tHeight, View.MeasureSpec.EXACTLY);
 			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	protected int computeHeight(int width) {
-		return width * ratio_x / ratio_y;
+	protected int computeWidth(int height) {
+		return height * ratio_x / ratio_y;
 	}
 
-	protected int computeWidth(int height) {
-		return height * ratio_y / ratio_x;
+	protected int computeHeight(int width) {
+		return width * ratio_y / ratio_x;
 	}
 
 	public int getRatio_x() {

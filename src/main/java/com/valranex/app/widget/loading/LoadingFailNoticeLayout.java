@@ -25,8 +25,8 @@ public class LoadingFailNoticeLayout extends LinearLayout {
         setQQGroup(EmuApplication.instance.config.qqGroup);
     }
 
-    public void setQQGroup(String qqGp) {
-        GameResourceActivity.bindQqGroup(qqGroupText, qqGp);
+    public void setQQGroup(String qqGroup) {
+        GameResourceActivity.bindQqGroup(qqGroupText, qqGroup);
     }
 
     @Override
