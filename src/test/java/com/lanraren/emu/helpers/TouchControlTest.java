@@ -3,6 +3,7 @@ package com.lanraren.emu.helpers;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AndroidRunner.class)
@@ -95,6 +97,23 @@ public class TouchControlTest {
         Drawable icon = app.getDrawable(cc.emu.app.R.drawable.icon_btn_show_a);
         new ButtonDrawable(icon).setBounds(0, 0, 150, 150);
         assertEquals(new Rect(35, 35, 115, 115), icon.getBounds());
+    }
+
+    @Test
+    public void buttonsShowTheirNamesInTheirOwnColours() {
+        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        controls.draw(new Canvas(screen));
+        // below the letter, on each button's own disc
+        int a = screen.getPixel((int) A[0], (int) A[1] + 17);
+        assertEquals(0xFF, Color.alpha(a));
+        assertNotEquals(a, screen.getPixel((int) C[0], (int) C[1] + 17));
+        int word = 0;
+        for (int x = (int) A[0] - 20; x < A[0] + 20; x++) {
+            for (int y = (int) A[1] - 20; y < A[1] + 20; y++) {
+                if (screen.getPixel(x, y) == Color.WHITE) word++;
+            }
+        }
+        assertTrue(word > 0);
     }
 
     @Test

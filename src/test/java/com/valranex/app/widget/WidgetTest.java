@@ -1,6 +1,8 @@
 package com.valranex.app.widget;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,12 +108,20 @@ public class WidgetTest {
     }
 
     @Test
-    public void pressedKeyButtonIsTinted() {
+    public void keyButtonLooksPressedAndSelected() {
         RatioColorFilterImageView key = (RatioColorFilterImageView) LayoutInflater.from(activity).inflate(cc.app.res.R.layout.dlg_key_btn, null);
         key.setImageResource(cc.emu.app.R.drawable.icon_btn_show_a);
         key.setPressed(true);
         assertNotNull(key.getDrawable().getColorFilter());
         key.setPressed(false);
         assertNull(key.getDrawable().getColorFilter());
+
+        key.layout(0, 0, 75, 75);
+        Bitmap shown = Bitmap.createBitmap(75, 75, Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(shown));
+        key.setSelected(true);
+        Bitmap selected = Bitmap.createBitmap(75, 75, Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(selected));
+        assertNotEquals(shown.getPixel(37, 3), selected.getPixel(37, 3));
     }
 }

@@ -14,6 +14,7 @@ import com.valranex.app.config.KeyBinding;
 import com.valranex.app.control2.ControlKeyStore;
 import com.valranex.app.k.InputDirection;
 import com.valranex.app.ui.ContentDialog;
+import com.valranex.app.widget.icon.LabelDrawable;
 
 public class KeyComboDialog extends ContentDialog {
 
@@ -64,7 +65,7 @@ public class KeyComboDialog extends ContentDialog {
         count = Math.min(valueContainer.getChildCount(), EmuApplication.instance.getButtonCount());
         for (int i = 0; i < count; i++) {
             ImageView view = (ImageView) valueContainer.getChildAt(i);
-            view.setImageResource(KeyIcons.icons[i]);
+            view.setImageDrawable(new LabelDrawable(getContext().getResources().getDrawable(KeyIcons.icons[i]), KeyIcons.keyNames[i]));
             view.setVisibility(View.VISIBLE);
             final int index = i;
             view.setOnClickListener(new View.OnClickListener() {

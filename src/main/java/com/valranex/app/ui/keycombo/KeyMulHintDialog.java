@@ -15,6 +15,7 @@ import com.valranex.app.control2.ControlKeyStore;
 import com.valranex.app.k.Dimens;
 import com.valranex.app.k.InputDirection;
 import com.valranex.app.ui.ContentDialog;
+import com.valranex.app.widget.icon.LabelDrawable;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class KeyMulHintDialog extends ContentDialog {
         if(id == null || id == 0)
             return;
         ImageView view = (ImageView) inflater.inflate(R.layout.dlg_key_btn, null);
-        view.setImageResource(id);
+        view.setImageDrawable(new LabelDrawable(getContext().getResources().getDrawable(id), name));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,9 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 import cc.emu.app.res.IconResources;
+import cc.emu.app.res.StringResources;
 import com.valranex.app.control2.ControlLocation;
 import com.valranex.app.k.Dimens;
 import com.valranex.app.k.ShapeUtil;
+import com.valranex.app.widget.icon.LabelDrawable;
 
 public class AdjustControlDrawable extends ColorDrawable {
 
@@ -48,8 +50,8 @@ public class AdjustControlDrawable extends ColorDrawable {
 
     public AdjustControlDrawable(Context context) {
 
-        resetIcon = context.getResources().getDrawable(IconResources.icon_reset);
-        saveIcon = context.getResources().getDrawable(IconResources.icon_save);
+        resetIcon = new LabelDrawable(context.getResources().getDrawable(IconResources.icon_reset), context.getString(StringResources.text_emu_adjust_reset));
+        saveIcon = new LabelDrawable(context.getResources().getDrawable(IconResources.icon_save), context.getString(StringResources.text_emu_adjust_save));
         progressIcon = context.getResources().getDrawable(IconResources.icon_adjust_progress);
         indicatorIcon = context.getResources().getDrawable(IconResources.icon_adjust_indicator);
         noticeIcon = context.getResources().getDrawable(IconResources.icon_adjust_indicator_notice);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import cc.emu.app.res.IconResources;
 import cc.emu.app.res.StringResources;
 import com.valranex.app.k.Dimens;
+import com.valranex.app.widget.icon.LabelDrawable;
 
 public class AdjustNoticeDrawable extends ColorDrawable {
 
@@ -32,7 +33,7 @@ public class AdjustNoticeDrawable extends ColorDrawable {
     private Layout layout;
 
     public AdjustNoticeDrawable(Context context) {
-        closeIcon = context.getResources().getDrawable(IconResources.dlg_close).mutate();
+        closeIcon = new LabelDrawable(context.getResources().getDrawable(IconResources.dlg_close).mutate(), context.getString(StringResources.text_emu_adjust_close));
         cornerRadius = Dimens.instance.dp(10);
         backgroundColor = 0xCC0D1B26;
         width = Dimens.instance.dp(281);
