@@ -25,12 +25,17 @@ public class LabelDrawable extends LayerDrawable {
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		Rect bounds = getBounds();
+	protected void onBoundsChange(Rect bounds) {
+		super.onBoundsChange(bounds);
 		// half the height, narrower where the word is long
 		paint.setTextSize(bounds.height() / 2f);
 		paint.setTextSize(Math.min(paint.getTextSize(), paint.getTextSize() * bounds.width() * 0.9f / paint.measureText(label)));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		Rect bounds = getBounds();
 		canvas.drawText(label, bounds.exactCenterX(), bounds.exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
 	}
 
